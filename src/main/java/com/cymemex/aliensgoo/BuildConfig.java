@@ -1,0 +1,5 @@
+package com.cymemex.aliensgoo;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.cymemex.beans.shop;
+
+public class ShopDataItem {
+	public	String id;
+	public	int 	balloon;
+	public 	String price;
+}
