@@ -35,7 +35,7 @@ public class URLConnection {
 		return instance;
 	}
 
-	private final String BASE_URL = "http://server.example:30300/fileup/beans/";
+	private final String BASE_URL = System.getProperty("cymemex.baseUrl", "http://server.example:30300/fileup/beans/");
 	private ArrayList<RequestData> requestList;
 	private boolean isResponseComplete;
 	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
