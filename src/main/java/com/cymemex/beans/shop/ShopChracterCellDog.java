@@ -85,7 +85,7 @@ public class ShopChracterCellDog extends ShopChracterCell {
 		if(friend == null) {
 			Activity activity = CCDirector.sharedDirector().getActivity();
 			Resources res = activity.getResources();
-			String message = res.getString(res.getInteger(R.string.invite_nofriends));
+			String message = res.getString(R.string.invite_nofriends);
 			CommonAlertDialog dialog = new CommonAlertDialog();
 			dialog.setContent(message, this, null);
 			dialog.show();
@@ -139,7 +139,7 @@ public class ShopChracterCellDog extends ShopChracterCell {
 		// 通知
 		Activity activity = CCDirector.sharedDirector().getActivity();
 		Resources res = activity.getResources();
-		String message = res.getString(res.getInteger(R.string.invite_char003_give));
+		String message = res.getString(R.string.invite_char003_give);
 		CommonAlertDialog dialog = new CommonAlertDialog();
 		dialog.setContent(message, this, null);
 		dialog.show();
