@@ -13,11 +13,11 @@ public class Response {
 	private final HttpURLConnection connection;
 	private final GraphObject graphObject;
 
-	Response(URL url, final int responseCode, JSONObject reply) {
+	Response(URL url, final int code, JSONObject reply) {
 		connection = new HttpURLConnection(url) {
 			@Override
 			public int getResponseCode() {
-				return responseCode;
+				return code;
 			}
 
 			@Override
