@@ -35,13 +35,14 @@ public class MethodInvoker {
 			invoke();
 		} else {
 			// Each delayed call gets its own Timer, so the method runs on that timer's thread, not
-			// on the caller's.
-			Timer t = new Timer();
+			// on the caller's; the timer ends after the call.
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					invoke();
+					t.cancel();
 				}
 			}, delay);
 		}

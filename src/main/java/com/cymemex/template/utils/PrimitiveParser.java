@@ -31,10 +31,10 @@ public class PrimitiveParser {
 	}
 	
 	public static float parseFloat(Object o) {
-		return o == null ? 0f : o instanceof Float ? (Float)o : Float.parseFloat((String)o);
+		return o == null ? 0f : o instanceof Number ? ((Number)o).floatValue() : Float.parseFloat((String)o);
 	}
 	
 	public static double parseDouble(Object o) {
-		return o == null ? 0 : o instanceof Double ? (Double)o : Double.parseDouble((String)o);
+		return o == null ? 0 : o instanceof Number ? ((Number)o).doubleValue() : Double.parseDouble((String)o);
 	}
 }
