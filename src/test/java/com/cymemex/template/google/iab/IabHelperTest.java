@@ -1,0 +1,118 @@
+package com.cymemex.template.google.iab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+
+@RunWith(RobolectricTestRunner.class)
+public class IabHelperTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	// The game's own placeholder key (EntryActivity).
+	private final IabHelper helper = new IabHelper(app, "YOUR_BASE64_ENCODED_PUBLIC_KEY", new Handler(Looper.getMainLooper()));
+	private final List<Object[]> calls = new ArrayList<Object[]>();
+
+	private final IabHelper.OnIabSetupFinishedListener onSetup = new IabHelper.OnIabSetupFinishedListener() {
+		public void onIabSetupFinished(IabResult result) { calls.add(new Object[] {result}); }
+	};
+	private final IabHelper.QueryInventoryFinishedListener onInventory = new IabHelper.QueryInventoryFinishedListener() {
+		public void onQueryInventoryFinished(IabResult result, Inventory inv) { calls.add(new Object[] {result, inv}); }
+	};
+	private final IabHelper.OnIabPurchaseFinishedListener onPurchase = new IabHelper.OnIabPurchaseFinishedListener() {
+		public void onIabPurchaseFinished(IabResult result, Purchase info) { calls.add(new Object[] {result, info}); }
+	};
+
+	/** Runs the main looper until the next listener call arrives; returns it. */
+	private Object[] next() throws InterruptedException {
+		int n = calls.size();
+		for (long end = System.currentTimeMillis() + 5000; calls.size() == n && System.currentTimeMillis() < end; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(n + 1, calls.size());
+		return calls.get(n);
+	}
+
+	private InAppBillingService bindStandIn() {
+		InAppBillingService service = Robolectric.setupService(InAppBillingService.class);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = "com.android.vending";
+		info.serviceInfo.name = InAppBillingService.class.getName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()), service.onBind(bind));
+		return service;
+	}
+
+	/** Buys sku: the stand-in's purchase screen answers and its result goes to handleActivityResult. */
+	private IabResult buy(String sku) throws InterruptedException {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		helper.launchPurchaseFlow(act, sku, 10001, onPurchase);
+		ShadowActivity.IntentSenderRequest request = shadowOf(act).getLastIntentSenderRequest();
+		Intent screen = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+		ShadowActivity answer = shadowOf(Robolectric.buildActivity(InAppBillingService.BuyActivity.class, screen).setup().get());
+		assertFalse(helper.handleActivityResult(10002, answer.getResultCode(), answer.getResultIntent()));
+		assertTrue(helper.handleActivityResult(request.requestCode, answer.getResultCode(), answer.getResultIntent()));
+		Object[] call = next();
+		assertNull(call[1]);
+		return (IabResult) call[0];
+	}
+
+	@Test
+	public void setupWithoutBillingServiceReportsUnavailable() throws Exception {
+		helper.startSetup(onSetup);
+		assertEquals(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, ((IabResult) next()[0]).getResponse());
+		helper.startSetup(onSetup);
+		assertTrue(((IabResult) next()[0]).isFailure());
+		assertFalse(helper.isSetupDone());
+	}
+
+	@Test
+	public void standInOwnsNothingAndPurchaseEndsCancelled() throws Exception {
+		bindStandIn();
+		helper.startSetup(onSetup);
+		assertTrue(((IabResult) next()[0]).isSuccess());
+		assertTrue(helper.isSetupDone());
+		helper.queryInventoryAsync(onInventory);
+		Object[] call = next();
+		assertTrue(((IabResult) call[0]).isSuccess());
+		assertTrue(((Inventory) call[1]).getAllOwnedSkus().isEmpty());
+		assertEquals(IabHelper.IABHELPER_USER_CANCELLED, buy("prod0001").getResponse());
+	}
+
+	@Test
+	public void reportedPurchaseFailsSignatureCheck() throws Exception {
+		bindStandIn().setBought("char002");
+		helper.startSetup(onSetup);
+		next();
+		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, buy("char002").getResponse());
+		helper.queryInventoryAsync(onInventory);
+		Object[] call = next();
+		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) call[0]).getResponse());
+		assertNull(call[1]);
+	}
+}
