@@ -9,10 +9,10 @@ public class ColorMixer{
 	public static int[] rgbToCmyk(int r, int g, int b){
 	    int[] koeficienty = new int[4];
 	    int k = Math.min(Math.min(255-r, 255-g), 255-b);
-	    int d = 255 - k;
-	    koeficienty[0] = (d - r) / d;
-	    koeficienty[1] = (d - g) / d;
-	    koeficienty[2] = (d - b) / d;
+	    int d = Math.max(255 - k, 1);
+	    koeficienty[0] = 255 * (d - r) / d;
+	    koeficienty[1] = 255 * (d - g) / d;
+	    koeficienty[2] = 255 * (d - b) / d;
 	    koeficienty[3] = k;
 	    return koeficienty;
 	}
@@ -48,7 +48,7 @@ public class ColorMixer{
 
 		//If this unfortunate conversion combines blue and green, then cut each in half to
 		//preserve the value's maximum range.
-		if (iBlue == iGreen){
+		if (iBlue > 0 && iGreen > 0){
 			iBlue /= 2.0f;
 			iGreen /= 2.0f;
 		}
@@ -87,8 +87,8 @@ public class ColorMixer{
 		iYellow -= iGreen;
 		iBlue -= iGreen;
 
-		//If blue and green are equal, double each to undo the halving done in rgbToryb.
-		if (iBlue == iGreen){
+		//If both blue and green remain, double each to undo the halving done in rgbToryb.
+		if (iBlue > 0 && iGreen > 0){
 			iBlue *= 2.0f;
 			iGreen *= 2.0f;
 		}
