@@ -109,7 +109,7 @@ public class SensorInfoAccel {
 				rightCount = 1;
 			} else if (rightPrev != value) {
 				rightPrev = value;
-				this.event.onSensorLeft(value);
+				this.event.onSensorRight(value);
 			}
 		} else {
 			value = -value;
@@ -121,7 +121,7 @@ public class SensorInfoAccel {
 				leftCount = 1;
 			} else if (leftPrev != value) {
 				leftPrev = value;
-				this.event.onSensorRight(value);
+				this.event.onSensorLeft(value);
 			}
 		}
 		return value;
