@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,7 +62,7 @@ public class FileManager {
 		try {
 			InputStream is = ContentHelper.sharedHelper().openInputStream(filePath);
 			byte[] buff = new byte[is.available()];
-			while (is.read(buff) != -1) {}
+			new DataInputStream(is).readFully(buff);
 			// Decoded with the platform default charset.
 			res = new String(buff);
 		} catch (IOException e) {
@@ -77,7 +78,7 @@ public class FileManager {
 		try {
 			InputStream is = context.getResources().openRawResource(rid);
 			byte[] buff = new byte[is.available()];
-			while (is.read(buff) != -1) {}
+			new DataInputStream(is).readFully(buff);
 			res = new String(buff);
 		} catch (IOException e) {
 			res = null;
@@ -96,7 +97,7 @@ public class FileManager {
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			buff = new byte[fis.available()];
-			while (fis.read(buff) != -1) {}
+			new DataInputStream(fis).readFully(buff);
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,8 +136,7 @@ public class FileManager {
 	/** Zipを解凍 */
 	public void createZipFile(String file, String to) {
 		// Extracts into a folder named after the zip minus its extension, e.g. "/sd/a/data.zip"
-		// goes to "/sd/a/data". `to` is used only to create parent folders for nested entries. A
-		// name without ".zip" throws here, outside the try block.
+		// goes to "/sd/a/data". A name without ".zip" throws here, outside the try block.
 		final String saveFile = file.substring(0, file.lastIndexOf(".zip"));
 		final File f = new File(file);
 		try {
@@ -153,7 +153,7 @@ public class FileManager {
 					continue;
 				}
 				if (ze.getName().contains("/")) {
-					final File fcd = new File(new StringBuilder(to).append(ze.getName())
+					final File fcd = new File(new StringBuilder(saveFile).append(File.separator).append(ze.getName())
 							.toString());
 					final String str = fcd.getParent();
 					final File f4 = new File(str);
@@ -307,7 +307,7 @@ public class FileManager {
 		try {
 			FileInputStream in = new FileInputStream(originFile);
 			FileOutputStream out = new FileOutputStream(copyFile);
-			byte[] bytes = new byte[in.available()];
+			byte[] bytes = new byte[8192];
 			int len = -1;
 			while ((len = in.read(bytes)) != -1) {
 				out.write(bytes, 0, len);

@@ -1,26 +1,36 @@
 package com.cymemex.template.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.opengl.CCGLSurfaceView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.cymemex.alienjaya.R;
 import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +71,43 @@ public class FilesAndBitmapsTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void fileManagerReadsWritesCopiesAndUnzips() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CCDirector.sharedDirector().attachInView(new CCGLSurfaceView(a));
+		FileManager fm = FileManager.getInstance();
+		assertTrue(fm.getStringAtRaw(a, R.raw.character_info).contains("\"info\""));
+		assertTrue(fm.getStringAtAsset("char001.plist").trim().endsWith("</plist>"));
+
+		String dir = tmp.getRoot().getPath() + "/save/";
+		fm.createFile(dir);
+		fm.createFile(dir + "a.txt", "stars");
+		fm.createFile(dir + "empty.txt", "");
+		assertEquals("stars", fm.getStringAtSDCard(dir + "a.txt"));
+		assertEquals("", fm.getStringAtSDCard(dir + "empty.txt"));
+		assertTrue(fm.fileCopy(dir + "empty.txt", dir + "copy.txt"));
+		fm.renameFile(dir + "copy.txt", dir + "b.txt");
+
+		String zip = dir + "data.zip";
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] { "top.txt", "sub/in.txt", "../evil.txt" }) {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(name.getBytes("UTF-8"));
+			}
+		}
+		fm.createZipFile(zip, dir);
+		assertEquals("sub/in.txt", fm.getStringAtSDCard(dir + "data/sub/in.txt"));
+		fm.unpackCard(zip, dir + "u/");
+		assertEquals("top.txt", fm.getStringAtSDCard(dir + "u/top.txt"));
+		assertEquals("sub/in.txt", fm.getStringAtSDCard(dir + "u/sub/in.txt"));
+		assertFalse(fm.isExists(zip));
+		String[] list = fm.getList(dir);
+		Arrays.sort(list);
+		assertEquals("[a.txt, b.txt, data, empty.txt, u]", Arrays.toString(list));
+		fm.deleteRecursive(dir);
+		assertFalse(fm.isExists(dir));
 	}
 
 	@Test
