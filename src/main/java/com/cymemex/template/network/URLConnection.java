@@ -270,15 +270,13 @@ public class URLConnection {
 			if(requestList.size() == 0) {
 				request();
 			}else {
-				if(data != null && !data.isCancel()) {
-					requestList.remove(data);
-					if(data.getTarget() != null && data.getSelector() != null) {
-						if(!(data.getTarget() instanceof CCNode) || ((CCNode)data.getTarget()).isRunning()) {
-							new MethodInvoker(data.getTarget(), data.getSelector(), 0L, result).execute();
-						}
+				requestList.remove(data);
+				if(!data.isCancel() && data.getTarget() != null && data.getSelector() != null) {
+					if(!(data.getTarget() instanceof CCNode) || ((CCNode)data.getTarget()).isRunning()) {
+						new MethodInvoker(data.getTarget(), data.getSelector(), 0L, result).execute();
 					}
-					request();
 				}
+				request();
 			}
 		}
 
