@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.cymemex.beans.debug.Debugger;
 import com.cymemex.beans.game.complete.BeakerWarp;
 import com.cymemex.beans.game.item.ItemDescDialog;
@@ -154,7 +156,9 @@ public class GamePlayLayer extends CCLayer {
 	private void clearWorld() {
 		if(world != null) {
 			world.setContactListener(null);
-			Iterator<Body> it = world.getBodies();
+			Array<Body> bodies = new Array<Body>();
+			world.getBodies(bodies);
+			Iterator<Body> it = bodies.iterator();
 			while(it.hasNext()) {
 				Body body = it.next();
 				if(body != null) {
@@ -193,6 +197,7 @@ public class GamePlayLayer extends CCLayer {
 		// Downward gravity of 20 units per second squared. The second World argument lets resting
 		// bodies sleep.
 		final Vector2 gravity = new Vector2(0.0f, -20.0f);
+		GdxNativesLoader.load();
 		world = new World(gravity, true);
 		world.setContinuousPhysics(true);
 		final GamePlayContactListener listener = new GamePlayContactListener();
@@ -432,7 +437,9 @@ public class GamePlayLayer extends CCLayer {
 	public synchronized void tick(final float dt) {
 		synchronized (world) {
 			System.currentTimeMillis();
-			Iterator<Body> it = world.getBodies();
+			Array<Body> bodies = new Array<Body>();
+			world.getBodies(bodies);
+			Iterator<Body> it = bodies.iterator();
 			while(it.hasNext()) {
 				final Body b = it.next();
 				final Object userData = b.getUserData();

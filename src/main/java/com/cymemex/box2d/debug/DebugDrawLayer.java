@@ -15,7 +15,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.PulleyJoint;
 
 import java.util.Iterator;
-import java.util.List;
+import com.badlogic.gdx.utils.Array;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,7 +48,9 @@ public class DebugDrawLayer extends CCLayer {
 			// The world's monitor is held for the whole pass, so code that steps or edits the
 			// world must lock the same object to stay out of the way.
 			synchronized (world) {
-				Iterator<Body> iterator = world.getBodies();
+				Array<Body> bodies = new Array<Body>();
+				world.getBodies(bodies);
+				Iterator<Body> iterator = bodies.iterator();
 				synchronized (iterator) {
 					while (iterator.hasNext()) {
 						Body body = iterator.next();
@@ -57,7 +59,7 @@ public class DebugDrawLayer extends CCLayer {
 						if (body.isActive() == true) {
 
 							Transform transform = body.getTransform();
-							List<Fixture> fixtures = body.getFixtureList();
+							Array<Fixture> fixtures = body.getFixtureList();
 
 							for (Fixture fixture : fixtures) {
 								Shape shape = fixture.getShape();
@@ -91,7 +93,9 @@ public class DebugDrawLayer extends CCLayer {
 					}
 				}
 				// Joints are drawn whether or not their bodies are active.
-				Iterator<Joint> jointiterator = world.getJoints();
+				Array<Joint> joints = new Array<Joint>();
+				world.getJoints(joints);
+				Iterator<Joint> jointiterator = joints.iterator();
 				synchronized (jointiterator) {
 					while (jointiterator.hasNext()) {
 						Joint joint = jointiterator.next();

@@ -2,6 +2,7 @@ package com.cymemex.beans.game.item;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.liquid.Liquid;
@@ -250,7 +251,9 @@ public class ItemBallonLayer extends CCNode {
         // Locks the world, so other code that locks on it cannot change the body list during this
         // loop.
         synchronized (world) { 
-	        Iterator<Body> it = world.getBodies();
+	        Array<Body> bodies = new Array<Body>();
+	        world.getBodies(bodies);
+	        Iterator<Body> it = bodies.iterator();
 	        while (it.hasNext()) {
 	        	Body b = it.next();
 	        	Object userData = b.getUserData();
