@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,6 +29,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
+import com.cymemex.alienjaya.R;
+import com.cymemex.beans.EntryActivity;
+import com.cymemex.beans.GameDriver;
+import com.cymemex.beans.shop.ShopChracterCell;
+import com.cymemex.beans.shop.ShopData;
+import com.cymemex.beans.shop.ShopItemDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperTest {
@@ -68,15 +76,20 @@ public class IabHelperTest {
 		return service;
 	}
 
+	/** The answer of the stand-in's purchase screen that act opened last. */
+	private static ShadowActivity standInAnswer(Activity act) {
+		ShadowActivity.IntentSenderRequest request = shadowOf(act).getLastIntentSenderRequest();
+		Intent screen = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+		return shadowOf(Robolectric.buildActivity(InAppBillingService.BuyActivity.class, screen).setup().get());
+	}
+
 	/** Buys sku: the stand-in's purchase screen answers and its result goes to handleActivityResult. */
 	private IabResult buy(String sku) throws InterruptedException {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		helper.launchPurchaseFlow(act, sku, 10001, onPurchase);
-		ShadowActivity.IntentSenderRequest request = shadowOf(act).getLastIntentSenderRequest();
-		Intent screen = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
-		ShadowActivity answer = shadowOf(Robolectric.buildActivity(InAppBillingService.BuyActivity.class, screen).setup().get());
+		ShadowActivity answer = standInAnswer(act);
 		assertFalse(helper.handleActivityResult(10002, answer.getResultCode(), answer.getResultIntent()));
-		assertTrue(helper.handleActivityResult(request.requestCode, answer.getResultCode(), answer.getResultIntent()));
+		assertTrue(helper.handleActivityResult(10001, answer.getResultCode(), answer.getResultIntent()));
 		Object[] call = next();
 		assertNull(call[1]);
 		return (IabResult) call[0];
@@ -114,5 +127,52 @@ public class IabHelperTest {
 		Object[] call = next();
 		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) call[0]).getResponse());
 		assertNull(call[1]);
+	}
+
+	@Test
+	public void gameWithoutBillingServiceToastsNotSupported() {
+		GameDriver game = GameDriver.start().waitFor(0.1f);
+		assertEquals(game.activity.getString(R.string.iab_msg_not_support), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void itemDialogPurchaseThroughStandInEndsCancelledWithNoBalloons() {
+		bindStandIn();
+		GameDriver game = GameDriver.start().waitFor(0.1f);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		int before = ShopData.getInstance().getItemCount();
+		ShopItemDialog dialog = ShopItemDialog.getInstance();
+		dialog.create();
+		game.waitFor(0.1f).tap(dialog.getChildByTag(5).getChildByTag(1));
+		ShadowActivity answer = standInAnswer(game.activity);
+		game.activity.onActivityResult(10001, answer.getResultCode(), answer.getResultIntent());
+		game.waitFor(0.1f);
+		assertFalse(dialog.isRunning());
+		assertEquals(before, ShopData.getInstance().getItemCount());
+	}
+
+	@Test
+	public void shopGivenSuccessfulPurchaseAddsBalloonsAndUnlocksCharacter() throws Exception {
+		GameDriver game = GameDriver.start().waitFor(0.1f);
+		final Purchase paid = new Purchase("inapp", "{\"productId\":\"given\",\"purchaseToken\":\"t\"}", "given by the test");
+		Field field = EntryActivity.class.getDeclaredField("iabHelper");
+		field.setAccessible(true);
+		field.set(game.activity, new IabHelper(app, "", new Handler(Looper.getMainLooper())) {
+			public boolean isSetupDone() { return true; }
+			public void queryInventoryAsync(QueryInventoryFinishedListener l) { l.onQueryInventoryFinished(new IabResult(0, null), new Inventory()); }
+			public void launchPurchaseFlow(Activity act, String sku, int rc, OnIabPurchaseFinishedListener l) { l.onIabPurchaseFinished(new IabResult(0, null), paid); }
+			public void consumeAsync(Purchase p, OnConsumeFinishedListener l) {}
+		});
+		int before = ShopData.getInstance().getItemCount();
+		ShopItemDialog dialog = ShopItemDialog.getInstance();
+		dialog.create();
+		game.waitFor(0.1f).tap(dialog.getChildByTag(5).getChildByTag(3));
+		assertEquals(before + 25 + 2, ShopData.getInstance().getItemCount());
+
+		ShopChracterCell cell = new ShopChracterCell(ShopData.getInstance().getCharInfoList().get(1));
+		game.scene().addChild(cell);
+		assertFalse(ShopData.getInstance().isUnlockCharacter("char002"));
+		cell.onClickBuyButton(null);
+		assertTrue(ShopData.getInstance().isUnlockCharacter("char002"));
 	}
 }
