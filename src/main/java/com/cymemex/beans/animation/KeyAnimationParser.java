@@ -244,14 +244,13 @@ public class KeyAnimationParser extends SaxParser {
 
             // actions sharing a sequence number run together
             if(prevActionSeqNumber == actionSequenceNumber){
-                // The previous seq value is used as the list index, so seq numbers must start at 0
-                // and rise by one per new step. For example, seq 0,0,1 gives the list [spawn(a,b),
-                // c].
-                CCFiniteTimeAction prevAction = actionList.get(prevActionSeqNumber);
+                // The last list entry is the previous step. For example, seq 0,0,1 gives the list
+                // [spawn(a,b), c].
+                CCFiniteTimeAction prevAction = actionList.get(actionList.size() - 1);
                 // A third action with the same seq wraps the existing spawn again, so all of them
                 // still run together.
                 CCSpawn spawn = CCSpawn.actions(prevAction, action);
-                actionList.set(prevActionSeqNumber, spawn);
+                actionList.set(actionList.size() - 1, spawn);
             }else{
                 actionList.add(action);
             }
