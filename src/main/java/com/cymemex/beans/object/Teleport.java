@@ -13,10 +13,10 @@ import org.cocos2d.types.CGRect;
 
 /**
  * Teleport (object type 5). Teleports with the same potal number are the two doors of one portal,
- * told apart by their door number: goo entering either door comes out of the other, just below
- * its image, at rest. The fixtures are sensors, so goo passes in without bouncing. contactLiquid
- * runs inside the world step, so it only moves the sprite and asks Liquid.synchronizeTheBody to
- * carry the body there after the step.
+ * told apart by their door number: goo entering either door comes out of the other, one drop
+ * height below its image (clear of its sensor, so it is not sent back), at rest. The fixtures are
+ * sensors, so goo passes in without bouncing. contactLiquid runs inside the world step, so it only
+ * moves the sprite and asks Liquid.synchronizeTheBody to carry the body there after the step.
  */
 public class Teleport extends SVGObject {
 
@@ -33,7 +33,7 @@ public class Teleport extends SVGObject {
 		Teleport partner = getPartner();
 		if (partner == null || !liquid.getVisible()) return;
 		CGRect r = partner.getBoundingBoxInWorld();
-		liquid.setPosition(CGPoint.ccp(r.origin.x + r.size.width / 2, r.origin.y - liquid.getRealSize().height));
+		liquid.setPosition(CGPoint.ccp(r.origin.x + r.size.width / 2, r.origin.y - liquid.getContentSize().height));
 		liquid.setSynchronizedSpriteToBody(true);
 		liquid.setContactBound(null);
 		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_WARP_IN);

@@ -14,6 +14,7 @@ import com.cymemex.beans.svg.SvgLoader;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.ccColor3B;
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class StageObjectsTest {
 		GamePlayLayer layer = play(102, 1, TARGET + "x=\"535\" y=\"330\" clear_terms=\"0,255,255:1\"/>"
 				+ "<image object_type=\"5\" xlink:href=\"play/object_teleport01.png\" x=\"100\" y=\"200\" width=\"60\" height=\"60\" potal=\"1\" door=\"1\"/>"
 				+ "<image object_type=\"5\" xlink:href=\"play/object_teleport01.png\" x=\"560\" y=\"100\" width=\"60\" height=\"60\" potal=\"1\" door=\"2\"/>");
-		layer.createLiquid(null, org.cocos2d.types.CGPoint.ccp(130, 330));
+		layer.createLiquid(null, CGPoint.ccp(130, 330));
 		run(4);
 		assertTrue(target().isResultGameClear());
 	}
@@ -81,7 +82,7 @@ public class StageObjectsTest {
 	public void raiserRecoloursGooPassingThroughIt() {
 		GamePlayLayer layer = play(103, 1, TARGET + "x=\"300\" y=\"330\" clear_terms=\"255,0,0:1\"/>"
 				+ "<image object_type=\"4\" xlink:href=\"play/object_raiser.png\" x=\"325\" y=\"200\" width=\"60\" height=\"16\" color=\"255,0,0\"/>");
-		layer.createLiquid(null, org.cocos2d.types.CGPoint.ccp(355, 330));
+		layer.createLiquid(null, CGPoint.ccp(355, 330));
 		run(4);
 		assertTrue(ccColor3B.isEqualsToColor(ccColor3B.ccc3(255, 0, 0), layer.getLiquidList().get(0).getColor()));
 		assertTrue(target().isResultGameClear());
