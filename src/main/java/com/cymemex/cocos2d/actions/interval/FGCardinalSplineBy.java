@@ -39,6 +39,10 @@ public class FGCardinalSplineBy extends FGCardinalSplineTo {
         super.updatePosition(CGPoint.ccpAdd(newPos, startPosition_));
     }
     @Override
+    public FGCardinalSplineBy copy() {
+        return action_3(duration, points_, tension_);
+    }
+    @Override
     public FGCardinalSplineBy reverse() {
         // Works on a copy so this action's own points stay unchanged.
         FGPointArray copyConfig = points_.copy();

@@ -44,8 +44,8 @@ public class FGCardinalSplineTo extends CCIntervalAction{
 	@Override
 	public void start( CCNode aTarget ) {
         super.start(aTarget);
-        // Each control point gets an equal slice: with 4 points deltaT_ is 0.25.
-        deltaT_ = 1f / points_.size();
+        // Each segment between control points gets an equal slice: with 4 points deltaT_ is 1/3.
+        deltaT_ = 1f / (points_.size() - 1);
    }
    @Override
    public CCIntervalAction copy(){
@@ -62,7 +62,7 @@ public class FGCardinalSplineTo extends CCIntervalAction{
 			p = points_.size() - 1;
 			lt=1;
         } else {
-        	// Example: 4 points, time 0.6 gives p = 2 and lt = (0.6 - 0.5) / 0.25 = 0.4.
+        	// Example: 5 points, time 0.6 gives p = 2 and lt = (0.6 - 0.5) / 0.25 = 0.4.
         	p = (int)(time/deltaT_);
             lt = (time- deltaT_*p) / deltaT_;
         }
