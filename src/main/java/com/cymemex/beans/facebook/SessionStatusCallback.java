@@ -76,7 +76,7 @@ public class SessionStatusCallback implements Session.StatusCallback {
 
         		// Rebuild the shared user label so it shows the logged-in user instead of the
         		// login button.
-        		FacebookUserLabel.getInstace().initFacebook();
+        		FacebookUserLabel.getInstace();
 
 
         		if(scene instanceof GameScene){
