@@ -7,6 +7,7 @@ import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.CCScheduler;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.transitions.CCFadeTransition;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
@@ -111,7 +112,7 @@ public class CCDirector {
 		startTicking();
 	}
 
-	/** The switch happens at the end of the next tick: onExit and cleanup of the old scene, then onEnter of the new one. */
+	/** The switch happens at the end of the next tick: onExit and cleanup of the old scene, then onEnter of the new one (see mainLoop for transitions). */
 	public void replaceScene(CCScene scene) {
 		if (runningScene == null)
 			runWithScene(scene);
@@ -129,10 +130,15 @@ public class CCDirector {
 			CCScene old = runningScene;
 			runningScene = nextScene;
 			nextScene = null;
-			old.onExit();
-			old.cleanup();
-			runningScene.onEnter();
-			runningScene.onEnterTransitionDidFinish();
+			// a transition enters the incoming scene when it starts and exits the outgoing one when it ends
+			if (!(runningScene instanceof CCFadeTransition)) {
+				old.onExit();
+				old.cleanup();
+			}
+			if (!(old instanceof CCFadeTransition)) {
+				runningScene.onEnter();
+				runningScene.onEnterTransitionDidFinish();
+			}
 		}
 	}
 

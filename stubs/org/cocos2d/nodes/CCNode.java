@@ -54,8 +54,11 @@ public class CCNode {
 
 	/** Inserts child after every child of lower or equal z; enters it at once when this node runs. */
 	public CCNode addChild(CCNode child, int z, int tag) {
+		// the engine only asserts this (asserts are off on a device): a child added again moves here
 		if (child.parent != null)
-			throw new IllegalStateException("child already added to a parent");
+			synchronized (child.parent.children) {
+				child.parent.children.remove(child);
+			}
 		child.tag = tag;
 		child.zOrder = z;
 		child.parent = this;

@@ -31,6 +31,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +50,8 @@ public class GameDriver {
 	public final ActivityController<EntryActivity> controller;
 	public final EntryActivity activity;
 	private final PrintStream out;
+	/** Every sound player the game made. */
+	public final List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
 	private float[] tilt;
 	private CCScene shownScene;
 	private int shownToasts;
@@ -59,6 +62,7 @@ public class GameDriver {
 		resetProcessState();
 		// the device plays every sound the game opens
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		launcher = Robolectric.buildActivity(MainFirstActivity.class).setup().get();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		report("intent", describe(intent));
