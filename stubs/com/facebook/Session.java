@@ -118,10 +118,6 @@ public class Session {
 		return false;
 	}
 
-	final String getToken() {
-		return token;
-	}
-
 	private SharedPreferences prefs() {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}

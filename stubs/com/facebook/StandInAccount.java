@@ -91,7 +91,6 @@ public final class StandInAccount {
 			if (friends.getJSONObject(i).getString("uid").equals(to)) {
 				Bundle values = new Bundle();
 				values.putString("request", String.valueOf(nextId()));
-				values.putString("to[0]", to);
 				return values;
 			}
 		}
