@@ -231,12 +231,12 @@ public class FGScrollLayer extends CCLayer{
 			delegateTouchesMoved(e);
 			CGPoint newTouchPoint = CCDirector.sharedDirector().convertToGL(CGPoint.ccp(e.getX(), e.getY()));
 			CGPoint touchDiff = CGPoint.ccpSub(newTouchPoint, touchPoint);
-			touchPoint = newTouchPoint;
+			if(isDragging || isStartedDragging(touchDiff)) touchPoint = newTouchPoint;
 
 			if(!isScrollLock){
-				// The 30-point threshold applies to the movement between two consecutive move
-				// events, not to the distance from the touch start. Once dragging starts, claimed
-				// cells get a cancel and the handler list is cleared.
+				// Until dragging starts, touchPoint stays at the touch start, so the 30-point
+				// threshold applies to the distance from there, however slow the drag. Once
+				// dragging starts, claimed cells get a cancel and the handler list is cleared.
 				if (!isDragging && isStartedDragging(touchDiff)) {
 					isDragging = true;
 					delegateTouchesCancelled(e); // Selected Cell => Cancel
