@@ -33,8 +33,8 @@ public class CCDirector {
 		public void run() {
 			if (!ticking)
 				return;
-			mainLoop((float) animationInterval);
 			handler.postDelayed(this, (long) (animationInterval * 1000));
+			mainLoop((float) animationInterval);
 		}
 	};
 
