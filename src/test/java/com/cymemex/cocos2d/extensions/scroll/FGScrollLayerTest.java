@@ -30,12 +30,16 @@ public class FGScrollLayerTest {
 		for (float x = from + step; x != to + step; x += step)
 			touch(MotionEvent.ACTION_MOVE, x);
 		touch(MotionEvent.ACTION_UP, to);
+		settle();
+	}
+
+	private static void settle() {
 		for (int i = 0; i < 30; i++)
 			CCDirector.sharedDirector().mainLoop(1 / 60f);
 	}
 
 	@Test
-	public void swipePagesToTheNextCellAndBack() {
+	public void swipeAndArrowsPageCellByCell() {
 		CCDirector director = CCDirector.sharedDirector();
 		director.end();
 		view = new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
@@ -60,5 +64,13 @@ public class FGScrollLayerTest {
 		assertEquals(0f, layer.getPosition().x, 0.5f);
 		swipe(200, 450);
 		assertEquals(0f, layer.getPosition().x, 0.5f);
+
+		assertEquals(null, layer.moveToPrevCell());
+		assertEquals(1, layer.moveToNextCell().getTag());
+		settle();
+		assertEquals(2, layer.moveToNextCell().getTag());
+		settle();
+		assertEquals(-1600f, layer.getPosition().x, 0.5f);
+		assertEquals(null, layer.moveToNextCell());
 	}
 }
