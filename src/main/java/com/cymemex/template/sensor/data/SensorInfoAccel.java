@@ -130,7 +130,7 @@ public class SensorInfoAccel {
 	/**
 	 * leftRight is the clamped magnitude (0 to 10) and flat is the smoothed z. flatCount becomes 1
 	 * once z exceeds 9.5 or the tilt exceeds 1. After that, each call reports flat only when z >
-	 * 9.5 and the tilt is below 1.
+	 * 9.5 and the tilt is below 1. Before that, calls report flat, unless the tilt exceeds 1.
 	 */
 	private void axisFlat(float leftRight, float flat) {
 		boolean zOver5 = (flat > 9.5) ? true : false;
@@ -143,8 +143,9 @@ public class SensorInfoAccel {
 			if (leftRightOver5) {
 				flatCount = 1;
 				this.event.onSensorFlat(false);
+			} else {
+				this.event.onSensorFlat(true);
 			}
-			this.event.onSensorFlat(true);
 		} else if (flatCount == 1) {
 			if (zOver8LeftRightUnder5) {
 				this.event.onSensorFlat(true);

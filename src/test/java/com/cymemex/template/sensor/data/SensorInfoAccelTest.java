@@ -17,6 +17,7 @@ public class SensorInfoAccelTest {
 	private final StringBuilder sides = new StringBuilder();
 	private String last;
 	private boolean flat;
+	private final StringBuilder flats = new StringBuilder();
 
 	private void tilt(SensorInfoAccel s, float x, float z) {
 		for (int i = 0; i < 10; i++)
@@ -43,13 +44,15 @@ public class SensorInfoAccelTest {
 
 			public void onSensorFlat(boolean f) {
 				flat = f;
+				flats.append(f ? 'T' : 'F');
 			}
 		});
 		// The damper's window starts at -1, so the first two means lean left.
 		tilt(s, 4, 9.8f);
 		assertEquals("LLRRRRRRR", sides.toString());
 		assertEquals("R4.0", last);
-		assertEquals(false, flat);
+		// Flat until the tilt first exceeds 1 (the fifth mean, 1.5), then not flat once per reading.
+		assertEquals("TTTTFFFFFF", flats.toString());
 		tilt(s, 0.5f, 9.8f);
 		assertEquals("R0.5", last);
 		assertEquals(true, flat);
