@@ -75,6 +75,8 @@ public class CCTouchDispatcher {
 			standardNow = new ArrayList<Handler>(standard);
 		}
 		boolean swallowed = false;
+		for (int i = 0; action == MotionEvent.ACTION_DOWN && i < targetedNow.size(); i++)
+			targetedNow.get(i).claimed = false;
 		for (Handler h : targetedNow) {
 			if (h.removed)
 				continue;
