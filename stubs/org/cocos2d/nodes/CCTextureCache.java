@@ -24,7 +24,7 @@ public class CCTextureCache {
 		CCTexture2D tex = textures.get(path);
 		if (tex == null) {
 			BitmapFactory.Options o = decodeBounds(path);
-			tex = new CCTexture2D(o.outWidth, o.outHeight);
+			tex = new CCTexture2D(o.outWidth, o.outHeight, path);
 			textures.put(path, tex);
 		}
 		return tex;
@@ -36,7 +36,7 @@ public class CCTextureCache {
 		CCTexture2D tex = textures.get(key);
 		if (tex == null) {
 			boolean found = decodeBounds(path).outWidth > 0;
-			tex = new CCTexture2D(found ? w : 0, found ? h : 0);
+			tex = new CCTexture2D(found ? w : 0, found ? h : 0, key);
 			textures.put(key, tex);
 		}
 		return tex;
@@ -44,7 +44,7 @@ public class CCTextureCache {
 
 	/** The bitmap scaled to w x h, kept under key(w,h). */
 	public synchronized CCTexture2D addImage(Bitmap bmp, String key, int w, int h) {
-		CCTexture2D tex = new CCTexture2D(w, h);
+		CCTexture2D tex = new CCTexture2D(w, h, key);
 		textures.put(key + "(" + w + "," + h + ")", tex);
 		return tex;
 	}

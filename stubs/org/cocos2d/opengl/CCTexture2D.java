@@ -7,9 +7,22 @@ public class CCTexture2D {
 	private final float width;
 	private final float height;
 
+	/** What the image was made from, for what the start prints. */
+	private String name = "";
+
 	public CCTexture2D(float width, float height) {
 		this.width = width;
 		this.height = height;
+	}
+
+	public CCTexture2D(float width, float height, String name) {
+		this(width, height);
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
 	}
 
 	public float getWidth() {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.cymemex.beans.game.GamePlayLayer;
+import com.cymemex.beans.game.GameScene;
+import com.cymemex.beans.liquid.Liquid;
 import com.welvatia.MainFirstActivity;
 
 /**
@@ -53,6 +57,7 @@ public class GameDriver {
 	/** Every sound player the game made. */
 	public final List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
 	private float[] tilt;
+	private final java.util.Random noise = new java.util.Random(1);
 	private CCScene shownScene;
 	private int shownToasts;
 	private Dialog shownDialog;
@@ -69,12 +74,19 @@ public class GameDriver {
 		controller = Robolectric.buildActivity(EntryActivity.class, intent).setup();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
+		// the device has an accelerometer
+		shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		observe();
 	}
 
 	/** A new process starts with no singleton of the game or its stand-ins. */
 	private static void resetProcessState() {
-		File root = new File("target/classes");
+		File root;
+		try {
+			root = new File(EntryActivity.class.getResource("EntryActivity.class").toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		List<String> names = new ArrayList<String>();
 		collect(root, root, names);
 		ClassLoader loader = GameDriver.class.getClassLoader();
@@ -158,7 +170,10 @@ public class GameDriver {
 	private void sendTilt() {
 		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(tilt.clone()).build());
+		// a real sensor never reports the same value twice: a little noise on each axis
+		float[] values = new float[3];
+		for (int i = 0; i < 3; i++) values[i] = tilt[i] + (float) noise.nextGaussian() * 0.05f;
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(values).build());
 	}
 
 	public GameDriver back() {
@@ -239,6 +254,13 @@ public class GameDriver {
 	public void printScene() {
 		out.println("scene: " + (scene() == null ? "none" : scene().getClass().getSimpleName()));
 		if (scene() != null) print(scene(), "  ");
+		if (scene() instanceof GameScene) {
+			// the goo is drawn from sprite sheets outside the scene's tree
+			StringBuilder s = new StringBuilder("  goo:");
+			for (Liquid l : GamePlayLayer.getInstance().getLiquidList())
+				s.append(String.format(" (%.0f, %.0f)", l.getPosition().x, l.getPosition().y));
+			out.println(s);
+		}
 	}
 
 	private void print(CCNode node, String indent) {
@@ -248,6 +270,7 @@ public class GameDriver {
 			if (c instanceof CCLabel) s.append(" \"").append(((CCLabel) c).getString()).append('"');
 			else if (c instanceof CCSprite && ((CCSprite) c).getTexture() != null) s.append(" [").append(((CCSprite) c).getTexture()).append(']');
 			s.append(String.format(" at (%.0f, %.0f)", p.x, p.y));
+			if (c.getRotation() != 0) s.append(String.format(" turned %.0f", c.getRotation()));
 			if (!c.getVisible()) s.append(" hidden");
 			out.println(s);
 			print(c, indent + "  ");
