@@ -1,0 +1,288 @@
+package com.cymemex.beans.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.cymemex.alienjaya.R;
+import com.cymemex.beans.GameDriver;
+import com.cymemex.beans.game.complete.BeakerWarp;
+import com.cymemex.beans.game.complete.GameCompleteLayer;
+import com.cymemex.beans.game.item.ItemBallonButton;
+import com.cymemex.beans.game.item.ItemDescDialog;
+import com.cymemex.beans.game.menu.GameLoadingLayer;
+import com.cymemex.beans.game.menu.GamePauseLayer;
+import com.cymemex.beans.mainMenu.MainMenuScene;
+import com.cymemex.beans.object.beaker.Beaker;
+import com.cymemex.beans.stageSelect.StageSelectCell;
+import com.cymemex.beans.stageSelect.StageSelectScene;
+import com.cymemex.beans.svg.SvgLoader;
+import com.cymemex.template.utils.SharedPreferencesWrapper;
+
+/** Playing, clearing and failing a stage, pausing it and the review prompt, through the game as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest {
+	private static final float[] RIGHT = { 5, 0, 8 }, LEFT = { -5, 0, 8 }, FLAT = { 0, 0, 9.8f };
+
+	/** A returning player (stars saved as JSON, or none) at the stage select. */
+	private static GameDriver toStageSelect(String stars, String... extraStages) {
+		if (stars != null) prefs().putString("stageStarInfo", stars);
+		GameDriver game = GameDriver.start();
+		for (String svg : extraStages) SvgLoader.getInstance().parse(svg);
+		game.waitFor(5);
+		game.tap(game.scene().getChildByTag(10)).waitFor(1);
+		assertTrue(game.scene() instanceof StageSelectScene);
+		return game;
+	}
+
+	private static SharedPreferencesWrapper prefs() {
+		return SharedPreferencesWrapper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Taps the stage's cell (every earlier stage open) and waits for the stage to show. */
+	private static GameScene play(GameDriver game, int stage) {
+		List<CCNode> cells = new ArrayList<CCNode>();
+		for (CCNode n : game.nodes()) if (n instanceof StageSelectCell) cells.add(n);
+		game.tap(cells.get(stage - 1));
+		assertTrue(until(game, 30, () -> game.scene() instanceof GameScene));
+		return (GameScene) game.scene();
+	}
+
+	private static boolean until(GameDriver game, float seconds, BooleanSupplier done) {
+		for (float t = 0; t < seconds && !done.getAsBoolean(); t += 0.1f) game.waitFor(0.1f);
+		return done.getAsBoolean();
+	}
+
+	/** Holds the device tilted, with a hand's slight shake, until done or the time is up. */
+	private static boolean tilt(GameDriver game, float[] v, float seconds, BooleanSupplier done) {
+		for (int i = 0; i < seconds * 5 && !done.getAsBoolean(); i++) {
+			game.tilt(v[0] + i % 2 * 0.1f, v[1], v[2]);
+			game.waitFor(0.2f);
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Waits for the result layer's buttons (tag 52 is Retry). */
+	private static GameCompleteLayer result(GameDriver game) {
+		GameCompleteLayer layer = GameScene.getInstance().getGameCompleteLayer();
+		assertTrue(until(game, 40, () -> layer.getChildByTag(52) != null));
+		game.waitFor(1);
+		return layer;
+	}
+
+	private static String text(CCNode node) {
+		for (CCNode n : node.getChildren()) {
+			if (n instanceof CCLabel) return ((CCLabel) n).getString();
+		}
+		return null;
+	}
+
+	private static String image(CCNode node) {
+		return ((CCSprite) node).getTexture().toString();
+	}
+
+	private static String star(int stage) {
+		return prefs().getString("stageStarInfo").replaceAll(".*\"" + stage + "\":\"(-?\\d)\".*", "$1");
+	}
+
+	@Test
+	public void stageOneOpensItsDoorsShowsTheHintAndIsPouredByTiltingAfterTheStarTimerTakesAStar() {
+		GameDriver game = toStageSelect(null);
+		GameScene scene = play(game, 1);
+		GameLoadingLayer doors = scene.getLoadingLayer();
+		assertTrue(doors.getVisible());
+		assertTrue(doors.getChildren().get(1).getPosition().y < 300);
+		game.waitFor(0.8f);
+		assertFalse(doors.getVisible());
+		assertEquals(480, doors.getChildren().get(1).getPosition().y, 1);
+		assertEquals(game.activity.getString(R.string.tutorial_tilt_to_pour), text(scene.getTutorialLayer()));
+
+		CCNode timer = GamePlayLayer.getInstance().getChildByTag(GamePlayLayer.TAG_STAR_TIMER);
+		game.waitFor(31);
+		assertFalse("the third star is gone", timer.getChildByTag(12).getVisible());
+		assertTrue(timer.getChildByTag(11).getVisible());
+
+		Beaker mine = GamePlayLayer.getInstance().getSelectMyBeaker();
+		GamePlayCharacter character = GamePlayLayer.getInstance().getCharacter();
+		CCNode normal = character.getChildByTag(100);
+		assertTrue(tilt(game, RIGHT, 1, () -> mine.getRotation() > 100));
+		assertTrue(tilt(game, RIGHT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+		assertTrue(GamePlayLayer.getInstance().getTakeBeakerList().get(0).isResultGameClear());
+		game.waitFor(1.2f);
+		assertNotSame("the character reacts", normal, character.getChildByTag(100));
+		assertTrue(until(game, 5, () -> game.find(BeakerWarp.class) != null));
+
+		GameCompleteLayer layer = result(game);
+		assertNotNull(layer.getChildByTag(10));
+		assertEquals(1, layer.getChildByTag(11).getScale(), 0.01);
+		assertNull(layer.getChildByTag(12));
+		assertTrue(image(layer.getChildByTag(20)).contains("goodjob"));
+		int score = GamePlayManager.getInstance().getCurrStageInfo().getScore();
+		assertTrue(score >= 4500);
+		assertEquals(String.valueOf(score), text(layer.getChildByTag(30)));
+		assertEquals("2", star(1));
+		assertEquals("0", star(2));
+		assertEquals(score, prefs().getInt("point"));
+
+		game.tap(layer.getChildByTag(50)).waitFor(1.5f);
+		assertEquals("Level 2", text(scene.getChildByTag(0).getChildren().get(0)));
+		assertFalse(scene.getGameCompleteLayer().getVisible());
+	}
+
+	@Test
+	public void aFailedStageOffersTheBalloonItemAfterItsFirstTimeDialogAndEndsWithTheSpaceshipWhenNoneIsUsed() {
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"0\"}");
+		GameScene scene = play(game, 2);
+		game.waitFor(1);
+		assertTrue(tilt(game, LEFT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+		Beaker target = GamePlayLayer.getInstance().getTakeBeakerList().get(0);
+		assertFalse(target.isResultGameClear());
+		assertTrue(until(game, 2, () -> game.find(ItemDescDialog.class) != null));
+		assertNotNull("the target sparks", target.getChildByTag(10).getChildByTag(4));
+		CCNode message = game.find(ItemDescDialog.class).getChildByTag(0);
+		assertEquals(game.activity.getString(R.string.item_goo_title), text(message));
+		assertFalse(scene.getItemBallonLayer().getVisible());
+		game.tap(message.getChildren().get(message.getChildren().size() - 1));
+		assertFalse(prefs().getBoolean("isfirstgameOver", true));
+		assertNull(game.find(ItemDescDialog.class));
+		assertTrue(scene.getItemBallonLayer().getVisible());
+
+		game.tap(game.find(ItemBallonButton.class));
+		assertEquals(0, prefs().getInt("item"));
+		assertEquals("x0", text(scene.getItemBallonLayer()));
+		GameCompleteLayer layer = result(game);
+		assertTrue("the balloon refilled the target", target.isResultGameClear());
+		assertEquals("3", star(2));
+
+		game.tap(layer.getChildByTag(52)).waitFor(1);
+		assertFalse(scene.getGameCompleteLayer().getVisible());
+		assertTrue(tilt(game, LEFT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+		assertTrue(until(game, 2, () -> scene.getItemBallonLayer().getVisible()));
+		assertNull(game.find(ItemDescDialog.class));
+		layer = result(game);
+		CCNode et = layer.getChildByTag(1).getChildByTag(10);
+		assertTrue(image(et).contains("ufo_et_char001"));
+		assertTrue(image(layer.getChildByTag(20)).contains("tryag"));
+		assertNull("no star", layer.getChildByTag(10));
+		assertNull("no Next", layer.getChildByTag(50));
+		assertEquals("3", star(2));
+
+		ShadowLog.clear();
+		game.tap(layer.getChildByTag(53)).waitFor(1);
+		assertTrue(game.scene() instanceof StageSelectScene);
+		assertTrue(ShadowLog.getLogsForTag("Chartboost").get(0).msg.startsWith("showInterstitial"));
+	}
+
+	@Test
+	public void inGameRetryRefillsTheStageAndPauseContinuesRetriesMutesAndLeaves() {
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"0\"}");
+		GameScene scene = play(game, 2);
+		game.waitFor(1);
+		tilt(game, RIGHT, 1.5f, () -> false);
+		tilt(game, FLAT, 0.4f, () -> false);
+		Beaker mine = GamePlayLayer.getInstance().getSelectMyBeaker();
+		assertTrue(mine.getContainsLiquids().size() < 8);
+		game.tap(scene.getChildByTag(101)).waitFor(1.5f);
+		assertNotSame(mine, GamePlayLayer.getInstance().getSelectMyBeaker());
+		assertEquals(8, GamePlayLayer.getInstance().getSelectMyBeaker().getContainsLiquids().size());
+
+		CCNode bar = GamePlayLayer.getInstance().getChildByTag(GamePlayLayer.TAG_STAR_TIMER).getChildByTag(0);
+		game.tap(scene.getChildByTag(100));
+		GamePauseLayer pause = game.find(GamePauseLayer.class);
+		float paused = bar.getScaleX();
+		game.waitFor(1);
+		assertEquals(paused, bar.getScaleX(), 0);
+		game.tap(pause.getChildByTag(104));
+		assertFalse(prefs().getBoolean("soundEffect", true));
+		assertTrue(image(pause.getChildByTag(104)).contains("sound_off"));
+		game.tap(pause.getChildByTag(100)).waitFor(0.5f);
+		assertNull(game.find(GamePauseLayer.class));
+		assertTrue(bar.getScaleX() < paused);
+
+		game.tap(scene.getChildByTag(100));
+		game.tap(game.find(GamePauseLayer.class).getChildByTag(102)).waitFor(1.5f);
+		assertNull(game.find(GamePauseLayer.class));
+		CCNode newBar = GamePlayLayer.getInstance().getChildByTag(GamePlayLayer.TAG_STAR_TIMER).getChildByTag(0);
+		assertNotSame("the stage restarted", bar, newBar);
+		assertTrue(newBar.getScaleX() > 0.9f);
+		ShadowLog.clear();
+		game.tap(scene.getChildByTag(100));
+		game.tap(game.find(GamePauseLayer.class).getChildByTag(103)).waitFor(1);
+		assertTrue(game.scene() instanceof StageSelectScene);
+		assertTrue(ShadowLog.getLogsForTag("Chartboost").get(0).msg.startsWith("showInterstitial"));
+		play(game, 2);
+		game.waitFor(1);
+		game.tap(scene.getChildByTag(100));
+		game.tap(game.find(GamePauseLayer.class).getChildByTag(101)).waitFor(1);
+		assertTrue(game.scene() instanceof MainMenuScene);
+	}
+
+	/** Stage n (5 to 10): an empty player beaker, then a player beaker with goo above a target. */
+	private static String stage(int n) {
+		String beaker = "<image object_type=\"0\" xlink:href=\"play/basket05.png\" y=\"80\" width=\"100\" height=\"120\" mine=\"1\" ";
+		return "<svg xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"800\" height=\"480\"><g id=\"" + n + "\" liquid_number=\"8\" clear_time=\"30\">"
+				+ beaker + "x=\"500\"/>" + beaker + "x=\"200\" liquid_num=\"8\" color=\"0,255,255\"/>"
+				+ "<image object_type=\"0\" xlink:href=\"play/basket06.png\" x=\"300\" y=\"330\" width=\"110\" height=\"120\" clear_terms=\"0,255,255:5\"/></g></svg>";
+	}
+
+	@Test
+	public void aTappedPlayerBeakerPoursAndLevelTenClearedAsksForAReviewThenAfterLaterNotTillTwoDaysPass() {
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"3\",\"5\":\"3\",\"6\":\"3\",\"7\":\"3\",\"8\":\"3\",\"9\":\"3\",\"10\":\"0\"}",
+				stage(5), stage(6), stage(7), stage(8), stage(9), stage(10));
+		play(game, 10);
+		GameCompleteLayer layer = null;
+		for (int round = 0; round < 3; round++) {
+			if (layer != null) {
+				tilt(game, FLAT, 0.4f, () -> false);
+				game.tap(layer.getChildByTag(52));
+			}
+			game.waitFor(1.5f);
+			Beaker empty = GamePlayLayer.getInstance().getSelectMyBeaker();
+			Beaker full = GamePlayLayer.getInstance().getBeakerList().get(1);
+			game.tap(full);
+			assertTrue(tilt(game, RIGHT, 1, () -> full.getRotation() > 100));
+			assertEquals(0, empty.getRotation(), 0);
+			assertTrue(tilt(game, RIGHT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+			layer = result(game);
+			AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(round != 1, review != null && review.isShowing());
+			if (round == 0) {
+				assertEquals(game.activity.getString(R.string.review_title), shadowOf(review).getTitle());
+				game.answer(false);
+				assertEquals(1, prefs().getInt("laterReviewCount"));
+			} else if (round == 1) {
+				prefs().putLong("lastCurrentTime", prefs().getLong("lastCurrentTime") - 2 * 24 * 3600 * 1000L);
+			}
+		}
+		int items = prefs().getInt("item");
+		game.answer(true);
+		assertEquals(items + 3, prefs().getInt("item"));
+		assertTrue(prefs().getBoolean("isWrittenReview"));
+		Intent store = shadowOf(game.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + game.activity.getPackageName(), store.getData().toString());
+		game.tap(layer.getChildByTag(53)).waitFor(1);
+		assertTrue(game.scene() instanceof StageSelectScene);
+	}
+}
