@@ -74,13 +74,10 @@ public class PlayJobsTest {
 		return done.getAsBoolean();
 	}
 
-	/** Holds the device tilted, with a hand's slight shake, until done or the time is up. */
+	/** Holds the device tilted until done or the time is up. */
 	private static boolean tilt(GameDriver game, float[] v, float seconds, BooleanSupplier done) {
-		for (int i = 0; i < seconds * 5 && !done.getAsBoolean(); i++) {
-			game.tilt(v[0] + i % 2 * 0.1f, v[1], v[2]);
-			game.waitFor(0.2f);
-		}
-		return done.getAsBoolean();
+		game.tilt(v[0], v[1], v[2]);
+		return until(game, seconds, done);
 	}
 
 	/** Waits for the result layer's buttons (tag 52 is Retry). */
