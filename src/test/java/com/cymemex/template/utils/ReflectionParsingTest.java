@@ -34,6 +34,7 @@ public class ReflectionParsingTest {
 		Target t = new Target();
 		new MethodInvoker(t, "ping").execute();
 		new MethodInvoker(t, "answer", 0L, "now").execute();
+		new MethodInvoker(t, "missing").execute();
 		assertEquals("[ping, now]", t.calls.toString());
 		assertTrue(MethodInvoker.respondsToMethod(t, "answer", 1));
 		assertFalse(MethodInvoker.respondsToMethod(t, "answer", 2));
