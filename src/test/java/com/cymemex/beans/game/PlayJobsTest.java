@@ -128,7 +128,7 @@ public class PlayJobsTest {
 		assertTrue(GamePlayLayer.getInstance().getTakeBeakerList().get(0).isResultGameClear());
 		game.waitFor(1.2f);
 		assertNotSame("the character reacts", normal, character.getChildByTag(100));
-		assertTrue(until(game, 5, () -> game.find(BeakerWarp.class) != null));
+		assertTrue("the beakers warp", until(game, 5, () -> game.find(BeakerWarp.class) != null && !game.find(BeakerWarp.class).getChildren().isEmpty()));
 
 		GameCompleteLayer layer = result(game);
 		assertNotNull(layer.getChildByTag(10));
