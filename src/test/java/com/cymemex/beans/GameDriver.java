@@ -50,6 +50,7 @@ import com.welvatia.MainFirstActivity;
  */
 public class GameDriver {
 	private static final float STEP = 1f / 60;
+	private static GameDriver last;
 	public final Activity launcher;
 	public final ActivityController<EntryActivity> controller;
 	public final EntryActivity activity;
@@ -64,9 +65,14 @@ public class GameDriver {
 
 	public GameDriver(PrintStream out) {
 		this.out = out;
+		// a launch in the same test comes after the player has left the game and its process ended
+		if (last != null && last.activity.getApplication() == org.robolectric.RuntimeEnvironment.getApplication())
+			last.controller.pause().stop().destroy();
+		last = this;
 		resetProcessState();
-		// the device plays every sound the game opens
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the device plays every sound the game opens; each lasts longer than a run, since Robolectric's
+		// player floods the looper when a looping sound comes to its end
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		launcher = Robolectric.buildActivity(MainFirstActivity.class).setup().get();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
