@@ -9,9 +9,11 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cymemex.beans.GameDriver;
@@ -58,6 +60,22 @@ public class FacebookTest {
 		return d.waitFor(1);
 	}
 
+	/**
+	 * Sound off: with sound on, a logged-in visit to the shop leaves the main looper spinning in
+	 * Robolectric's media player after the second Next (to be looked at apart from Facebook).
+	 */
+	@Before
+	public void soundOff() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("beans", 0).edit().putBoolean("soundEffect", false).commit();
+	}
+
+	/** The game is closed and started again: the new process lists no friends yet, and the kept token signs in. */
+	private static GameDriver restart(GameDriver d) {
+		d.controller.pause().stop().destroy();
+		FacebookHandler.friends.clear();
+		return GameDriver.start().waitFor(8);
+	}
+
 	@Test
 	public void loginFromTheMainMenuGivesThreeItemsOnceAndShowsTheName() {
 		GameDriver d = GameDriver.start().waitFor(8);
@@ -68,9 +86,7 @@ public class FacebookTest {
 		assertEquals(1, shows(d, "Thanks for logging in"));
 		assertEquals(1, shows(d, "Robin Standin"));
 
-		// A new start: a new process has no friends listed yet, and the kept token signs in again.
-		FacebookHandler.friends.clear();
-		d = GameDriver.start().waitFor(8);
+		d = restart(d);
 		assertEquals(items + 3, ShopData.getInstance().getItemCount());
 		assertEquals(0, shows(d, "Thanks for logging in"));
 		assertEquals(1, shows(d, "Robin Standin"));
@@ -89,8 +105,7 @@ public class FacebookTest {
 		assertNull(bar.getChildByTag(1));
 		assertTrue(!uids().contains(friend.getUid()));
 
-		FacebookHandler.friends.clear();
-		d = GameDriver.start().waitFor(8);
+		d = restart(d);
 		assertEquals(5, uids().size());
 		assertTrue(!uids().contains(friend.getUid()));
 		// The bar's other form posts an invite to the user's feed.
