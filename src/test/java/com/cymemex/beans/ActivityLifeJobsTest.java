@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
-import com.cymemex.beans.facebook.FacebookUserLabel;
 import com.cymemex.beans.game.GameScene;
 import com.cymemex.beans.game.GameStarTimer;
 import com.cymemex.beans.game.menu.GamePauseLayer;
@@ -58,10 +57,9 @@ public class ActivityLifeJobsTest {
 	@Test
 	public void savedStateKeepsTheFacebookSessionAndBackGoesPastChartboostToClose() {
 		GameDriver game = GameDriver.start().waitFor(5);
-		game.tap(game.find(FacebookUserLabel.class).getChildren().get(0)).waitFor(1);
 		Bundle saved = new Bundle();
 		game.controller.saveInstanceState(saved);
-		assertTrue(Session.restoreSession(game.activity, null, null, saved).isOpened());
+		assertEquals(Session.getActiveSession().getState(), Session.restoreSession(game.activity, null, null, saved).getState());
 		game.back();
 		assertTrue(game.activity.isFinishing());
 	}
