@@ -25,8 +25,9 @@ import com.facebook.Session;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifeJobsTest {
+	/** Music loops; effects do not. */
 	private static boolean playing(GameDriver game) {
-		for (MediaPlayer p : game.sounds) if (p.isPlaying()) return true;
+		for (MediaPlayer p : game.sounds) if (p.isPlaying() && p.isLooping()) return true;
 		return false;
 	}
 
