@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.cymemex.beans.facebook.FacebookHandler;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GameScene;
 import com.cymemex.beans.liquid.Liquid;
@@ -66,13 +68,21 @@ public class GameDriver {
 	public GameDriver(PrintStream out) {
 		this.out = out;
 		// a launch in the same test comes after the player has left the game and its process ended
-		if (last != null && last.activity.getApplication() == org.robolectric.RuntimeEnvironment.getApplication())
+		if (last != null && !last.activity.isDestroyed() && last.activity.getApplication() == org.robolectric.RuntimeEnvironment.getApplication())
 			last.controller.pause().stop().destroy();
 		last = this;
 		resetProcessState();
-		// the device plays every sound the game opens; each lasts longer than a run, since Robolectric's
-		// player floods the looper when a looping sound comes to its end
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		FacebookHandler.friends.clear();
+		// the device plays every sound the game opens: effects are short; music outlasts a run, since
+		// Robolectric's player floods the looper each time a looping sound comes to its end
+		final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (String music : new String[] { "snd1001", "snd1002", "snd1003" })
+				if (source.equals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+						+ app.getResources().getIdentifier(music, "raw", app.getPackageName()))))
+					return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		launcher = Robolectric.buildActivity(MainFirstActivity.class).setup().get();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
