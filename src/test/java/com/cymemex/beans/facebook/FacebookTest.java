@@ -9,11 +9,9 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cymemex.beans.GameDriver;
@@ -60,19 +58,8 @@ public class FacebookTest {
 		return d.waitFor(1);
 	}
 
-	/**
-	 * Sound off: with sound on, a logged-in visit to the shop leaves the main looper spinning in
-	 * Robolectric's media player after the second Next (to be looked at apart from Facebook).
-	 */
-	@Before
-	public void soundOff() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("beans", 0).edit().putBoolean("soundEffect", false).commit();
-	}
-
 	/** The game is closed and started again: the new process lists no friends yet, and the kept token signs in. */
-	private static GameDriver restart(GameDriver d) {
-		d.controller.pause().stop().destroy();
-		FacebookHandler.friends.clear();
+	private static GameDriver restart() {
 		return GameDriver.start().waitFor(8);
 	}
 
@@ -86,7 +73,7 @@ public class FacebookTest {
 		assertEquals(1, shows(d, "Thanks for logging in"));
 		assertEquals(1, shows(d, "Robin Standin"));
 
-		d = restart(d);
+		d = restart();
 		assertEquals(items + 3, ShopData.getInstance().getItemCount());
 		assertEquals(0, shows(d, "Thanks for logging in"));
 		assertEquals(1, shows(d, "Robin Standin"));
@@ -105,7 +92,7 @@ public class FacebookTest {
 		assertNull(bar.getChildByTag(1));
 		assertTrue(!uids().contains(friend.getUid()));
 
-		d = restart(d);
+		d = restart();
 		assertEquals(5, uids().size());
 		assertTrue(!uids().contains(friend.getUid()));
 		// The bar's other form posts an invite to the user's feed.
