@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -18,6 +19,7 @@ import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,7 +62,7 @@ public class GameDriver {
 	/** Every sound player the game made. */
 	public final List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
 	private float[] tilt;
-	private final java.util.Random noise = new java.util.Random(1);
+	private final Random noise = new Random(1);
 	private CCScene shownScene;
 	private int shownToasts;
 	private Dialog shownDialog;
@@ -68,14 +70,14 @@ public class GameDriver {
 	public GameDriver(PrintStream out) {
 		this.out = out;
 		// a launch in the same test comes after the player has left the game and its process ended
-		if (last != null && !last.activity.isDestroyed() && last.activity.getApplication() == org.robolectric.RuntimeEnvironment.getApplication())
+		if (last != null && !last.activity.isDestroyed() && last.activity.getApplication() == RuntimeEnvironment.getApplication())
 			last.controller.pause().stop().destroy();
 		last = this;
 		resetProcessState();
 		FacebookHandler.friends.clear();
 		// the device plays every sound the game opens: effects are short; music outlasts a run, since
 		// Robolectric's player floods the looper each time a looping sound comes to its end
-		final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		final Context app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			for (String music : new String[] { "snd1001", "snd1002", "snd1003" })
 				if (source.equals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
@@ -244,7 +246,7 @@ public class GameDriver {
 			shownScene = scene();
 			printScene();
 		}
-		List<Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; shownToasts < toasts.size(); shownToasts++) report("toast", ShadowToast.getTextOfLatestToast());
 		Dialog dialog = ShadowAlertDialog.getLatestDialog();
 		if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
