@@ -21,11 +21,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.InAppBillingService;
 import com.cymemex.beans.GameDriver;
@@ -39,6 +35,7 @@ import com.cymemex.beans.shop.ShopCharacterLayer;
 import com.cymemex.beans.shop.ShopData;
 import com.cymemex.beans.shop.ShopItemDialog;
 import com.cymemex.beans.shop.ShopScene;
+import com.cymemex.template.google.iab.IabHelperTest;
 import com.cymemex.template.utils.SharedPreferencesWrapper;
 
 /**
@@ -153,19 +150,6 @@ public class StageSelectJobsTest {
 		assertEquals(1, GamePlayManager.getInstance().getCurrStageInfo().getStage());
 	}
 
-	/** The device has the store's billing service (the stand-in: it takes no payment). */
-	private static void bindBillingStandIn() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = InAppBillingService.class.getName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", info.serviceInfo.name),
-				Robolectric.setupService(InAppBillingService.class).onBind(bind));
-	}
-
 	/** Waits (the billing helper queries on its own thread) for the store screen the game opened, and answers from it. */
 	private static void answerStoreScreen(GameDriver game) throws InterruptedException {
 		for (int i = 0; i < 100 && shadowOf(game.activity).getLastIntentSenderRequest() == null; i++) {
@@ -181,7 +165,7 @@ public class StageSelectJobsTest {
 
 	@Test
 	public void shopSellsNothingUnpaidSelectsAnOwnedCharacterAndShowsTheBalloonPacks() throws Exception {
-		bindBillingStandIn();
+		IabHelperTest.bindStandIn();
 		SharedPreferencesWrapper.getInstance(RuntimeEnvironment.getApplication()).putString("unlockCharacter", "{\"list\":[\"char001\",\"char004\"]}");
 		GameDriver game = toStageSelect(null);
 		game.tap(game.scene().getChildByTag(1001)).waitFor(1);

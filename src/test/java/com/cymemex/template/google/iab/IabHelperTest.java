@@ -63,7 +63,9 @@ public class IabHelperTest {
 		return calls.get(n);
 	}
 
-	private InAppBillingService bindStandIn() {
+	/** The device has the store's billing service: the stand-in, which takes no payment. */
+	public static InAppBillingService bindStandIn() {
+		Application app = RuntimeEnvironment.getApplication();
 		InAppBillingService service = Robolectric.setupService(InAppBillingService.class);
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo info = new ResolveInfo();
