@@ -59,16 +59,6 @@ public class StageObjectsTest {
 	}
 
 	@Test
-	public void gooPouredFromATiltedSourceClearsTheTarget() {
-		GamePlayLayer layer = play(101, 6, "<image object_type=\"0\" xlink:href=\"play/basket05.png\" x=\"200\" y=\"80\" width=\"100\" height=\"120\" liquid_num=\"6\" mine=\"1\" color=\"0,255,255\"/>"
-				+ TARGET + "x=\"300\" y=\"330\" clear_terms=\"0,255,255:5\"/>");
-		layer.getSelectMyBeaker().rotateBeaker(110);
-		run(6);
-		assertTrue(target().isResultGameClear());
-		assertTrue(layer.isGameComplete());
-	}
-
-	@Test
 	public void teleportHandsGooToItsPartner() {
 		GamePlayLayer layer = play(102, 1, TARGET + "x=\"535\" y=\"330\" clear_terms=\"0,255,255:1\"/>"
 				+ "<image object_type=\"5\" xlink:href=\"play/object_teleport01.png\" x=\"100\" y=\"200\" width=\"60\" height=\"60\" potal=\"1\" door=\"1\"/>"

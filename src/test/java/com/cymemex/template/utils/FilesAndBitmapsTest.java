@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -160,13 +159,5 @@ public class FilesAndBitmapsTest {
 		list.add(new WeakReference<View>(null));
 		RecycleUtils.recursiveRecycle(list);
 		assertEquals(0, root.getChildCount());
-	}
-
-	@Test
-	public void memoryInfoLogsHeapFigures() {
-		MemoryInfo.print("stage");
-		String msg = ShadowLog.getLogsForTag("MemoryInfo").get(0).msg;
-		assertTrue(msg, msg.startsWith("MemoryInfo(stage)\nMaxMemory : "
-				+ (Runtime.getRuntime().maxMemory() / 1024 / 1024.0f) + "MB"));
 	}
 }

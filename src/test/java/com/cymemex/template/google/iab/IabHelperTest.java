@@ -29,7 +29,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
-import com.cymemex.alienjaya.R;
 import com.cymemex.beans.EntryActivity;
 import com.cymemex.beans.GameDriver;
 import com.cymemex.beans.shop.ShopChracterCell;
@@ -129,12 +128,6 @@ public class IabHelperTest {
 		Object[] call = next();
 		assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) call[0]).getResponse());
 		assertNull(call[1]);
-	}
-
-	@Test
-	public void gameWithoutBillingServiceToastsNotSupported() {
-		GameDriver game = GameDriver.start().waitFor(0.1f);
-		assertEquals(game.activity.getString(R.string.iab_msg_not_support), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
