@@ -48,8 +48,8 @@ public class GameJobsTest {
 		SharedPreferencesWrapper sp = SharedPreferencesWrapper.getInstance(game.activity);
 		assertEquals("char001", sp.getString("character"));
 		assertEquals(1, sp.getInt("item"));
-		assertNotNull(GamePlayManager.getInstance().getStageInfo(4));
-		assertEquals(null, GamePlayManager.getInstance().getStageInfo(5));
+		assertNotNull(GamePlayManager.getInstance().getStageInfo(10));
+		assertEquals(null, GamePlayManager.getInstance().getStageInfo(11));
 		assertTrue(sp.getString("stageStarInfo").contains("\"80\":\"-1\""));
 		game.waitFor(3);
 		assertTrue(game.scene() instanceof LogoScene);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +36,10 @@ import com.cymemex.beans.game.item.ItemDescDialog;
 import com.cymemex.beans.game.menu.GameLoadingLayer;
 import com.cymemex.beans.game.menu.GamePauseLayer;
 import com.cymemex.beans.mainMenu.MainMenuScene;
+import com.cymemex.beans.object.Bound;
 import com.cymemex.beans.object.beaker.Beaker;
 import com.cymemex.beans.stageSelect.StageSelectCell;
 import com.cymemex.beans.stageSelect.StageSelectScene;
-import com.cymemex.beans.svg.SvgLoader;
 import com.cymemex.template.utils.SharedPreferencesWrapper;
 
 /** Playing, clearing and failing a stage, pausing it and the review prompt, through the game as the launcher starts it. */
@@ -46,11 +48,9 @@ public class PlayJobsTest {
 	private static final float[] RIGHT = { 5, 0, 8 }, LEFT = { -5, 0, 8 }, FLAT = { 0, 0, 9.8f };
 
 	/** A returning player (stars saved as JSON, or none) at the stage select. */
-	private static GameDriver toStageSelect(String stars, String... extraStages) {
+	private static GameDriver toStageSelect(String stars) {
 		if (stars != null) prefs().putString("stageStarInfo", stars);
-		GameDriver game = GameDriver.start();
-		for (String svg : extraStages) SvgLoader.getInstance().parse(svg);
-		game.waitFor(5);
+		GameDriver game = GameDriver.start().waitFor(5);
 		game.tap(game.scene().getChildByTag(10)).waitFor(1);
 		assertTrue(game.scene() instanceof StageSelectScene);
 		return game;
@@ -235,18 +235,52 @@ public class PlayJobsTest {
 		assertTrue(game.scene() instanceof MainMenuScene);
 	}
 
-	/** Stage n (5 to 10): an empty player beaker, then a player beaker with goo above a target. */
-	private static String stage(int n) {
-		String beaker = "<image object_type=\"0\" xlink:href=\"play/basket05.png\" y=\"80\" width=\"100\" height=\"120\" mine=\"1\" ";
-		return "<svg xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"800\" height=\"480\"><g id=\"" + n + "\" liquid_number=\"8\" clear_time=\"30\">"
-				+ beaker + "x=\"500\"/>" + beaker + "x=\"200\" liquid_num=\"8\" color=\"0,255,255\"/>"
-				+ "<image object_type=\"0\" xlink:href=\"play/basket06.png\" x=\"300\" y=\"330\" width=\"110\" height=\"120\" clear_terms=\"0,255,255:5\"/></g></svg>";
+	/** Pours to the right until the stage ends, checks its target is filled, levels the device and taps Next. */
+	private static void clearAndGoNext(GameDriver game) {
+		assertTrue(tilt(game, RIGHT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+		assertTrue(GamePlayLayer.getInstance().getTakeBeakerList().get(0).isResultGameClear());
+		GameCompleteLayer layer = result(game);
+		tilt(game, FLAT, 0.4f, () -> false);
+		game.tap(layer.getChildByTag(50)).waitFor(1.5f);
 	}
 
 	@Test
-	public void aTappedPlayerBeakerPoursAndLevelTenClearedAsksForAReviewThenAfterLaterNotTillTwoDaysPass() {
-		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"3\",\"5\":\"3\",\"6\":\"3\",\"7\":\"3\",\"8\":\"3\",\"9\":\"3\",\"10\":\"0\"}",
-				stage(5), stage(6), stage(7), stage(8), stage(9), stage(10));
+	public void stagesFiveToEightAreClearedByATappedBeakerADraggedBumperAGooBounceAndATimedPourIntoAMovingTarget() {
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"3\",\"5\":\"0\"}");
+		play(game, 5);
+		game.waitFor(1);
+		Beaker empty = GamePlayLayer.getInstance().getSelectMyBeaker();
+		Beaker full = GamePlayLayer.getInstance().getBeakerList().get(1);
+		game.tap(full);
+		assertSame(full, GamePlayLayer.getInstance().getSelectMyBeaker());
+		assertTrue(tilt(game, RIGHT, 1, () -> full.getRotation() > 100));
+		assertEquals(0, empty.getRotation(), 0);
+		clearAndGoNext(game);
+
+		// stage 6: the bumper over the target slides only along its bar
+		Bound bumper = game.find(Bound.class);
+		CGPoint from = bumper.getPosition();
+		game.drag(from.x, from.y, 600, from.y + 60);
+		assertEquals(600, bumper.getPosition().x, 0.5f);
+		assertEquals(from.y, bumper.getPosition().y, 0);
+		clearAndGoNext(game);
+
+		// stage 7: the goo meets the slanted bumper on its way down
+		game.tilt(RIGHT[0], RIGHT[1], RIGHT[2]);
+		assertTrue(until(game, 5, () -> GamePlayLayer.getInstance().getLiquidList().stream().anyMatch(l -> l.getContactBound() != null)));
+		clearAndGoNext(game);
+
+		// stage 8: the target runs along its bar by itself; the goo is poured as it comes near
+		Beaker target = GamePlayLayer.getInstance().getTakeBeakerList().get(0);
+		float x = target.getPosition().x;
+		assertTrue(until(game, 10, () -> target.getPosition().x >= 350 && target.getPosition().x > x));
+		assertTrue(tilt(game, RIGHT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
+		assertTrue(target.isResultGameClear());
+	}
+
+	@Test
+	public void levelTenClearedAsksForAReviewThenAfterLaterNotTillTwoDaysPass() {
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"3\",\"5\":\"3\",\"6\":\"3\",\"7\":\"3\",\"8\":\"3\",\"9\":\"3\",\"10\":\"0\"}");
 		play(game, 10);
 		GameCompleteLayer layer = null;
 		for (int round = 0; round < 3; round++) {
@@ -255,11 +289,6 @@ public class PlayJobsTest {
 				game.tap(layer.getChildByTag(52));
 			}
 			game.waitFor(1.5f);
-			Beaker empty = GamePlayLayer.getInstance().getSelectMyBeaker();
-			Beaker full = GamePlayLayer.getInstance().getBeakerList().get(1);
-			game.tap(full);
-			assertTrue(tilt(game, RIGHT, 1, () -> full.getRotation() > 100));
-			assertEquals(0, empty.getRotation(), 0);
 			assertTrue(tilt(game, RIGHT, 15, () -> GamePlayLayer.getInstance().isGameComplete()));
 			layer = result(game);
 			AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();

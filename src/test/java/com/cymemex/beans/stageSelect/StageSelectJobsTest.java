@@ -89,13 +89,13 @@ public class StageSelectJobsTest {
 	public void stageSelectShowsStarsLocksAndPagesAndLeadsToShopMenuAndStage() {
 		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"1\",\"3\":\"0\",\"4\":\"-1\"}");
 		assertEquals(3, page(game, 1).getChildren().stream().filter(c -> c instanceof StageSelectCell).count());
-		assertEquals(1, count(game, "level_box_lock.png"));
+		assertEquals(7, count(game, "level_box_lock.png"));
 		assertEquals(4, count(game, "level_ico_star.png"));
 		assertEquals(9, count(game, "level_ico_star_disable.png"));
 		assertEquals(1, shows(game.scene(), "4/240"));
 		assertEquals(1, count(game, "level_num_3.png"));
 		assertEquals(0, count(game, "level_num_4.png"));
-		// 80 stages make eight pages; the shipped four fill part of the first
+		// 80 stages make eight pages; the shipped ten fill the first
 		assertEquals("level/level_paging_on.png", image(game.scene().getChildByTag(101)));
 		assertEquals("level/level_paging_off.png", image(game.scene().getChildByTag(108)));
 		assertNull(game.scene().getChildByTag(109));
@@ -132,17 +132,17 @@ public class StageSelectJobsTest {
 
 	@Test
 	public void theLastStageEndsInTheEpilogueAndStageOneOpensThroughThePrologue() {
-		// stage 4 is the last with data: won, Next shows the epilogue, and it ends at stage select
-		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"0\"}");
-		game.tap(page(game, 1).getChildren().get(3)).waitFor(3);
-		assertEquals(4, GamePlayManager.getInstance().getCurrStageInfo().getStage());
-		for (int i = 0; i < 30 && GamePlayManager.getInstance().getStar(4) <= 0; i++) game.tilt(10, 0, 2).waitFor(1);
+		// stage 10 is the last with data: won, Next shows the epilogue, and it ends at stage select
+		GameDriver game = toStageSelect("{\"1\":\"3\",\"2\":\"3\",\"3\":\"3\",\"4\":\"3\",\"5\":\"3\",\"6\":\"3\",\"7\":\"3\",\"8\":\"3\",\"9\":\"3\",\"10\":\"0\"}");
+		game.tap(page(game, 1).getChildren().get(9)).waitFor(3);
+		assertEquals(10, GamePlayManager.getInstance().getCurrStageInfo().getStage());
+		for (int i = 0; i < 30 && GamePlayManager.getInstance().getStar(10) <= 0; i++) game.tilt(10, 0, 2).waitFor(1);
 		game.tilt(0, 0, 9.8f);
 		assertTrue(until(game, 30, () -> next() != null));
 		game.waitFor(1).tap(next()).waitFor(0.5f);
 		assertTrue(game.scene() instanceof EpilogueScene);
 		assertTrue(until(game, 60, () -> game.scene() instanceof StageSelectScene));
-		assertTrue(SharedPreferencesWrapper.getInstance(game.activity).getString("stageStarInfo").matches(".*\"4\":\"[123]\".*"));
+		assertTrue(SharedPreferencesWrapper.getInstance(game.activity).getString("stageStarInfo").matches(".*\"10\":\"[123]\".*"));
 
 		game.tap(page(game, 1).getChildren().get(0)).waitFor(0.5f);
 		assertTrue(game.scene() instanceof PrologueScene);
