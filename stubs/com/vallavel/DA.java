@@ -66,6 +66,8 @@ public class DA extends Activity {
 		G = new ProgressBar(this);
 		E.addFooterView(G);
 		E.setAdapter(N);
+		// The empty text is the list's empty view: the list shows it only while it has no entries.
+		E.setEmptyView(O);
 		root.addView(F);
 		root.addView(O);
 		root.addView(E);
