@@ -1,5 +1,7 @@
 package com.cymemex.beans.game;
 
+import static com.cymemex.beans.stageSelect.StageSelectJobsTest.image;
+import static com.cymemex.beans.stageSelect.StageSelectJobsTest.toStageSelect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
-import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +47,6 @@ import com.cymemex.template.utils.SharedPreferencesWrapper;
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 	private static final float[] RIGHT = { 5, 0, 8 }, LEFT = { -5, 0, 8 }, FLAT = { 0, 0, 9.8f };
-
-	/** A returning player (stars saved as JSON, or none) at the stage select. */
-	private static GameDriver toStageSelect(String stars) {
-		if (stars != null) prefs().putString("stageStarInfo", stars);
-		GameDriver game = GameDriver.start().waitFor(5);
-		game.tap(game.scene().getChildByTag(10)).waitFor(1);
-		assertTrue(game.scene() instanceof StageSelectScene);
-		return game;
-	}
 
 	private static SharedPreferencesWrapper prefs() {
 		return SharedPreferencesWrapper.getInstance(RuntimeEnvironment.getApplication());
@@ -93,10 +85,6 @@ public class PlayJobsTest {
 			if (n instanceof CCLabel) return ((CCLabel) n).getString();
 		}
 		return null;
-	}
-
-	private static String image(CCNode node) {
-		return ((CCSprite) node).getTexture().toString();
 	}
 
 	private static String star(int stage) {
@@ -266,8 +254,7 @@ public class PlayJobsTest {
 		clearAndGoNext(game);
 
 		// stage 7: the goo meets the slanted bumper on its way down
-		game.tilt(RIGHT[0], RIGHT[1], RIGHT[2]);
-		assertTrue(until(game, 5, () -> GamePlayLayer.getInstance().getLiquidList().stream().anyMatch(l -> l.getContactBound() != null)));
+		assertTrue(tilt(game, RIGHT, 5, () -> GamePlayLayer.getInstance().getLiquidList().stream().anyMatch(l -> l.getContactBound() != null)));
 		clearAndGoNext(game);
 
 		// stage 8: the target runs along its bar by itself; the goo is poured as it comes near

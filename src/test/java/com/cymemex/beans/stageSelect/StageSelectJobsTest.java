@@ -47,7 +47,7 @@ import com.cymemex.template.utils.SharedPreferencesWrapper;
 @RunWith(RobolectricTestRunner.class)
 public class StageSelectJobsTest {
 	/** A returning player with these stars saved ("stage":"stars", -1 not open), at stage select. */
-	static GameDriver toStageSelect(String stars) {
+	public static GameDriver toStageSelect(String stars) {
 		if (stars != null) SharedPreferencesWrapper.getInstance(RuntimeEnvironment.getApplication()).putString("stageStarInfo", stars);
 		GameDriver game = GameDriver.start().waitFor(5);
 		game.tap(game.scene().getChildByTag(10)).waitFor(1);
@@ -60,7 +60,7 @@ public class StageSelectJobsTest {
 		return done.getAsBoolean();
 	}
 
-	static String image(CCNode node) {
+	public static String image(CCNode node) {
 		return String.valueOf(((CCSprite) node).getTexture());
 	}
 
