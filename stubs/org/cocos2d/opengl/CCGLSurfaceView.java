@@ -24,6 +24,11 @@ public class CCGLSurfaceView extends View {
 		return h != null ? h : mainHandler;
 	}
 
+	/** GLSurfaceView's: runs r on the engine's thread, here the main looper. */
+	public void queueEvent(Runnable r) {
+		getHandler().post(r);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		return CCTouchDispatcher.sharedDispatcher().onTouchEvent(e);

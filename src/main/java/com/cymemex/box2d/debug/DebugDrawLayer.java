@@ -149,7 +149,8 @@ public class DebugDrawLayer extends CCLayer {
 	}
 
 	/**
-	 * The chain is drawn closed, so its last vertex is always joined back to the first.
+	 * The chain is drawn open. A loop's vertices end with its first vertex again, so a loop still
+	 * closes.
 	 */
 	private void drawChainShape(ChainShape shape, Transform transform, GL10 gl) {
 		int vertexCount = shape.getVertexCount();
@@ -161,7 +162,7 @@ public class DebugDrawLayer extends CCLayer {
 			transform.mul(v);
 			poli[i] = CGPoint.ccp(v.x * PTM_RATIO, v.y * PTM_RATIO);
 		}
-		CCDrawingPrimitives.ccDrawPoly(gl, poli, poli.length, true);
+		CCDrawingPrimitives.ccDrawPoly(gl, poli, poli.length, false);
 	}
 
 	/**

@@ -26,7 +26,8 @@ public class FGButton extends CCSprite{
 	
 	/**
 	 * The invoker is rebuilt on every enter, and only when both target and selector are set.
-	 * Without them, touches never fire an action.
+	 * Without them, touches never fire an action. The touch layer is added on the first enter
+	 * only; as a child it registers again by itself on each later enter.
 	 */
 	@Override
 	public void onEnter() {
@@ -34,7 +35,7 @@ public class FGButton extends CCSprite{
 		if(target != null && selector != null ){
 			methodInvoker = new MethodInvoker(target, selector, 0L, this);
 		}
-		addTouchLayer();
+		if(touchLayer == null) addTouchLayer();
 	}
 	private void addTouchLayer(){
 		touchLayer = new FGTouchLayer();

@@ -14,7 +14,7 @@ import org.cocos2d.types.ccColor4B;
  */
 public class FGButtonClear extends FGButton {
 
-	private CCColorLayer colorLayer;
+	protected CCColorLayer colorLayer;
 	
 	/**
 	 * The colour layer is not a child. It is drawn by draw() in this node's coordinates.

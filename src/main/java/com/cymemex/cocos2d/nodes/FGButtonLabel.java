@@ -34,9 +34,12 @@ public class FGButtonLabel extends FGButtonClear {
 		// The label is created only after super() returns, so overrides reached during
 		// construction see a null label.
 		label = CCLabel.makeLabel(str,size, align, fontName, fontSize);
-		// A 0 by 0 size means the button takes the label's own size. Any other size is kept as
-		// given.
-		if(size.width == 0 && size.height == 0) setContentSize(label.getContentSize());
+		// A 0 by 0 size means the button and its background take the label's own size. Any other
+		// size is kept as given.
+		if(size.width == 0 && size.height == 0) {
+			setContentSize(label.getContentSize());
+			colorLayer.setContentSize(label.getContentSize());
+		}
 		label.setAnchorPoint(0.5f, 0.5f);
 		// Centred in the final content size, which may have just been taken from the label.
 		label.setPosition(getContentSize().width/2, getContentSize().height/2);

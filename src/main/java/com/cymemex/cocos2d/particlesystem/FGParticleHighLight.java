@@ -8,6 +8,7 @@ import org.cocos2d.actions.base.CCRepeatForever;
 import org.cocos2d.actions.interval.CCBezierBy;
 import org.cocos2d.actions.interval.CCMoveBy;
 import org.cocos2d.actions.interval.CCSequence;
+import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.opengl.CCTexture2D;
@@ -88,7 +89,7 @@ public class FGParticleHighLight extends CCSprite {
 	}
 	
 	private CCRepeatForever getRepeatAction(CGRect targetRect, float duration) {
-		CGPoint position = targetRect.origin;
+		CGPoint position = targetRect.origin.copy();
 		// Starts at the top-left corner, origin being the bottom-left.
 		position.y += targetRect.size.height;
 		this.setPosition(position);
@@ -167,11 +168,17 @@ public class FGParticleHighLight extends CCSprite {
 			
 			@Override
 			public void run() {
-				HighLight p = new HighLight(particles,FGParticleHighLight.this.getTexture(),duration);
-				
-				p.setTag(TAG_PARTICLE);
-				addChild(p);	
-
+				// The children are changed on the engine's GL thread, which draws them, not on
+				// the timer's thread.
+				CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						HighLight p = new HighLight(particles,FGParticleHighLight.this.getTexture(),duration);
+						
+						p.setTag(TAG_PARTICLE);
+						addChild(p);	
+					}
+				});
 			}
 		};
 		

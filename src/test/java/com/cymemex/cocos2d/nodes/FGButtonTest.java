@@ -2,6 +2,7 @@ package com.cymemex.cocos2d.nodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +13,16 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.types.CGRect;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
+import org.cocos2d.types.ccColor4B;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.cymemex.cocos2d.extensions.scroll.FGScrollLayer;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -77,6 +82,10 @@ public class FGButtonTest {
 		assertSame(file, taps.get(0));
 		assertSame(clear, taps.get(3));
 		assertEquals("Go", label.getString());
+		FGButtonLabel colored = new FGButtonLabel("Go", "font/Cookies.ttf", 20, ccColor4B.ccc4(255, 0, 0, 255), null, null);
+		assertTrue(colored.getContentSize().width > 0);
+		assertEquals(colored.getContentSize().width, colored.colorLayer.getContentSize().width, 0f);
+		assertEquals(colored.getContentSize().height, colored.colorLayer.getContentSize().height, 0f);
 
 		touch(MotionEvent.ACTION_DOWN, 200, 200);
 		touch(MotionEvent.ACTION_MOVE, 400, 300);
@@ -90,5 +99,24 @@ public class FGButtonTest {
 		scene.addChild(layer);
 		tap(200, 200);
 		assertEquals(5, taps.size());
+	}
+
+	@Test
+	public void cellButtonOfAReenteredScrollLayerFiresOncePerTap() {
+		CCDirector director = CCDirector.sharedDirector();
+		director.end();
+		view = new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
+		director.attachInView(view);
+		CCScene scene = CCScene.node();
+		FGScrollLayer scroll = new FGScrollLayer(CGRect.make(0, 0, 800, 480), FGScrollLayer.SCROLL_DIRECTION_HORIZONTAL, false);
+		FGButtonClear cell = new FGButtonClear(CGSize.make(800, 480), this, "onTap");
+		cell.setPosition(400, 240);
+		scroll.addChild(cell, 0, 0);
+		scene.addChild(scroll);
+		director.runWithScene(scene);
+		scene.removeChild(scroll, false);
+		scene.addChild(scroll);
+		tap(400, 240);
+		assertEquals(1, taps.size());
 	}
 }

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCTextureCache;
+import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.opengl.CCTexture2D;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FGParticleTest {
@@ -26,6 +32,7 @@ public class FGParticleTest {
 	public void systemsEndThemselvesAndHighLightCirclesItsTarget() throws Exception {
 		CCDirector director = CCDirector.sharedDirector();
 		director.end();
+		director.attachInView(new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get()));
 		CCScene scene = CCScene.node();
 		director.runWithScene(scene);
 		CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage("particle_goo.png");
@@ -50,8 +57,13 @@ public class FGParticleTest {
 		hl.run(target, 30f);
 		assertTrue(hl.getVisible());
 		assertEquals(150f, hl.getPosition().y, 0f);
-		for (int i = 0; i < 200 && hl.getChildren().isEmpty(); i++)
+		// The timer hands each particle to the engine's thread, here the main looper.
+		Thread.sleep(100);
+		assertTrue(hl.getChildren().isEmpty());
+		for (int i = 0; i < 200 && hl.getChildren().isEmpty(); i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(1, hl.getChildren().size());
 		tick(10f);
 		assertEquals(200f, hl.getPosition().x, 0.5f);

@@ -250,7 +250,7 @@ public class FGScrollLayer extends CCLayer{
 					CGPoint oldPos = CGPoint.ccpAdd(getPosition(), touchDiff);
 					CGPoint newPos = tuningOffset(oldPos, getInsetSize());
 					CGPoint posDiff = CGPoint.ccpSub(newPos, oldPos);
-					scrollDistance = CGPoint.ccpSub(touchDiff, posDiff);
+					scrollDistance = CGPoint.ccpAdd(touchDiff, posDiff);
 					setContentOffset(newPos);
 					retVal = true;
 				}
@@ -523,7 +523,7 @@ public class FGScrollLayer extends CCLayer{
 			CGPoint oldPos = CGPoint.ccpAdd(getPosition(), scrollDistance);
 			CGPoint newPos = tuningOffset(oldPos, getInsetSize());
 			CGPoint posDiff = CGPoint.ccpSub(newPos, oldPos);
-			scrollDistance = CGPoint.ccpSub(scrollDistance, posDiff);
+			scrollDistance = CGPoint.ccpAdd(scrollDistance, posDiff);
 			scrollDistance = CGPoint.ccpMult(scrollDistance, SCROLL_DEACCEL_RATE);
 			setContentOffset(newPos);
 			// 限界値到達の遅さ改善のためisLimitPosition()使う
@@ -552,10 +552,11 @@ public class FGScrollLayer extends CCLayer{
 			final CGPoint maxInset = maxContainerOffset(inset);
 			final CGPoint minInset = minContainerOffset(inset);
 			// Exact float comparison works because tuningOffset clamps to exactly these values.
-			if(p.x ==	maxInset.x
-					|| p.x == minInset.x
-					|| p.y == maxInset.y
-					|| p.y == minInset.y){
+			// Only the scrolling axes count; the locked one never moves and may sit at a bound.
+			if((direction != SCROLL_DIRECTION_VERTICAL && (p.x == maxInset.x
+					|| p.x == minInset.x))
+					|| (direction != SCROLL_DIRECTION_HORIZONTAL && (p.y == maxInset.y
+					|| p.y == minInset.y))){
 				ret = true;
 			}
 		}

@@ -38,13 +38,13 @@ public class FGScrollLayerTest {
 			CCDirector.sharedDirector().mainLoop(1 / 60f);
 	}
 
-	@Test
-	public void swipeAndArrowsPageCellByCell() {
+	/** Three 800x480 pages in a running horizontal layer. */
+	private FGScrollLayer run(boolean sliding) {
 		CCDirector director = CCDirector.sharedDirector();
 		director.end();
 		view = new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
 		director.attachInView(view);
-		FGScrollLayer layer = new FGScrollLayer(CGRect.make(0, 0, 800, 480), FGScrollLayer.SCROLL_DIRECTION_HORIZONTAL, false);
+		FGScrollLayer layer = new FGScrollLayer(CGRect.make(0, 0, 800, 480), FGScrollLayer.SCROLL_DIRECTION_HORIZONTAL, sliding);
 		for (int i = 0; i < 3; i++) {
 			CCNode page = CCNode.node();
 			page.setContentSize(800, 480);
@@ -55,7 +55,12 @@ public class FGScrollLayerTest {
 		CCScene scene = CCScene.node();
 		scene.addChild(layer);
 		director.runWithScene(scene);
+		return layer;
+	}
 
+	@Test
+	public void swipeAndArrowsPageCellByCell() {
+		FGScrollLayer layer = run(false);
 		swipe(600, 350);
 		assertEquals(-800f, layer.getPosition().x, 0.5f);
 		swipe(600, 500);
@@ -72,5 +77,15 @@ public class FGScrollLayerTest {
 		settle();
 		assertEquals(-1600f, layer.getPosition().x, 0.5f);
 		assertEquals(null, layer.moveToNextCell());
+	}
+
+	@Test
+	public void slidingWithoutBouncesGlidesOnThenFocusesACell() {
+		FGScrollLayer layer = run(true);
+		layer.setBounces(false);
+		swipe(600, 350);
+		settle();
+		settle();
+		assertEquals(-800f, layer.getPosition().x, 0.5f);
 	}
 }
