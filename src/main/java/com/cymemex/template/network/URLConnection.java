@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class URLConnection {
 
 
 	public String makeParameter(String key, String value) {
-		return key + "=" + value;
+		return key + "=" + URLEncoder.encode(value);
 	}
 
 	public String makeParameter(Map<String, Object> map) {
@@ -119,7 +120,7 @@ public class URLConnection {
 			while(keyList.hasNext()) {
 				String key = keyList.next();
 				sb.append("&");
-				sb.append(makeParameter(key, (String) map.get(key)));
+				sb.append(makeParameter(key, String.valueOf(map.get(key))));
 			}
 
 			String param = sb.toString();
@@ -189,7 +190,7 @@ public class URLConnection {
 					OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
 					if(data.isJson()) {
-						wr.write("params=" + (data.getBody() != null ? new JsonWriter(data.getBody()).toString() : ""));
+						wr.write("params=" + (data.getBody() != null ? URLEncoder.encode(new JsonWriter(data.getBody()).toString(), "UTF-8") : ""));
 					}else {
 						wr.write(makeParameter(data.getBody()));
 					}
@@ -209,6 +210,7 @@ public class URLConnection {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(conn != null) conn.disconnect();
 			}
 			return null;
 		}
@@ -254,6 +256,8 @@ public class URLConnection {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A cancelled request already dropped from the queue leaves the queue to the one now running.
+			if(data.isCancel() && !requestList.contains(data)) return;
 			isResponseComplete = true;
 			if(responseCode != HttpURLConnection.HTTP_OK) {
 				responseFail();

@@ -87,15 +87,22 @@ public class BitmapUtils {
 			str.append(filePath).append(tmpName).append(".png");
 			FileOutputStream fos = new FileOutputStream(str.toString());
 			if (fos != null) {
-				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.close();
+				try {
+					// PNG is lossless, so the quality value 100 has no effect.
+					if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						str = null;
+					}
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			str = null;
 		}
 		BitmapUtils.recycle(bitmap);
-		return str.toString();
+		// A save that failed gives null, as a null bitmap does.
+		return str != null ? str.toString() : null;
 	}
 
 	/** すべてクリア */

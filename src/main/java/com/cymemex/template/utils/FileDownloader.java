@@ -92,9 +92,12 @@ public class FileDownloader {
                     //読み込みバッファ
                     byte[] buf = new byte[BUF_SIZE];
                     int read;
-                    while((read = is.read(buf, 0, BUF_SIZE)) != -1) fos.write(buf, 0, read);
-                    //ファイルを閉じる
-                    fos.close();
+                    try {
+                        while((read = is.read(buf, 0, BUF_SIZE)) != -1) fos.write(buf, 0, read);
+                    } finally {
+                        //ファイルを閉じる
+                        fos.close();
+                    }
                 }
                 isSuccess = true;
 

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,11 +61,8 @@ public class FileManager {
 	public String getStringAtAsset(String filePath) {
 		String res = null;
 		try {
-			InputStream is = ContentHelper.sharedHelper().openInputStream(filePath);
-			byte[] buff = new byte[is.available()];
-			new DataInputStream(is).readFully(buff);
 			// Decoded with the platform default charset.
-			res = new String(buff);
+			res = readString(ContentHelper.sharedHelper().openInputStream(filePath));
 		} catch (IOException e) {
 			res = null;
 			e.printStackTrace();
@@ -76,15 +74,24 @@ public class FileManager {
 	public String getStringAtRaw(Context context, int rid) {
 		String res = null;
 		try {
-			InputStream is = context.getResources().openRawResource(rid);
-			byte[] buff = new byte[is.available()];
-			new DataInputStream(is).readFully(buff);
-			res = new String(buff);
+			res = readString(context.getResources().openRawResource(rid));
 		} catch (IOException e) {
 			res = null;
 			e.printStackTrace();
 		}
 		return res;
+	}
+
+	/** ストリームを最後まで読んで閉じ、Stringに */
+	private String readString(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buff = new byte[8192];
+		int len = -1;
+		while ((len = is.read(buff)) != -1) {
+			out.write(buff, 0, len);
+		}
+		is.close();
+		return new String(out.toByteArray());
 	}
 
 	/** SDカードのファイルの内容をStringに */
@@ -101,6 +108,7 @@ public class FileManager {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return new String(buff);
 	}
@@ -178,7 +186,7 @@ public class FileManager {
 	}
 
 	/** InputStreamからZIPを読み込んで保存 */
-	public void unpack(InputStream is, String saveDirectory) {
+	public boolean unpack(InputStream is, String saveDirectory) {
 		BufferedOutputStream bufferedOutputStream = null;
 		if (is != null) {
 
@@ -221,12 +229,14 @@ public class FileManager {
 					bufferedOutputStream.close();
 				}
 				zis.close();
+				return true;
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	/** Zipエントリ名が展開先の外を指していないか */
@@ -250,11 +260,12 @@ public class FileManager {
 	/** カード以下にあるZipファイルを解凍 */
 	public void unpackCard(String filePath, String saveDirectory) {
 		try {
-			unpack(new FileInputStream(filePath), saveDirectory);
+			if (unpack(new FileInputStream(filePath), saveDirectory)) {
+				new File(filePath).delete();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		new File(filePath).delete();
 	}
 
 	/** 指定したディレクトリ内のファイルリストを取得 */
@@ -275,13 +286,15 @@ public class FileManager {
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
-		// With no cursor, falls back to the URI's own path. Otherwise only the first row is used.
+		// With no cursor, falls back to the URI's own path. Otherwise only the first row is used; no
+		// row gives null.
 		if (cursor == null) {
 			res = contentUri.getPath();
 		} else {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			res = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				res = cursor.getString(column_index);
+			}
 		}
 		return res;
 	}
@@ -298,6 +311,7 @@ public class FileManager {
 			pathList.add(imagecursor.getString(droidColumnIndex));
 		}
 		imagecursor.moveToFirst();
+		imagecursor.close();
 
 		return pathList;
 	}

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class URLConnectionTest {
 	private static final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 	private static final AtomicInteger flaky = new AtomicInteger();
 
-	/** The server answers "<path>:<method>:<body>"; "down" always fails, "flaky" fails once, "slow" waits. */
+	/** The server answers "<path>:<method>:<body>"; paths with "down" always fail, "flaky" fails once, paths starting "slow" wait. */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,12 +49,12 @@ public class URLConnectionTest {
 			try (InputStream is = ex.getRequestBody()) {
 				is.transferTo(in);
 			}
-			if (path.equals("slow.txt")) {
+			if (path.startsWith("slow")) {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {}
 			}
-			boolean fail = path.equals("down.txt") || (path.equals("flaky.txt") && flaky.getAndIncrement() == 0);
+			boolean fail = path.contains("down") || (path.equals("flaky.txt") && flaky.getAndIncrement() == 0);
 			byte[] body = (path + ":" + ex.getRequestMethod() + ":" + in).getBytes("UTF-8");
 			ex.sendResponseHeaders(fail ? 500 : 200, body.length);
 			try (OutputStream os = ex.getResponseBody()) {
@@ -86,6 +87,7 @@ public class URLConnectionTest {
 	public void queuedPostsAnswerByNameRetryOnceAndCancelByUrl() throws Exception {
 		Robolectric.buildActivity(BaseActivity.class).setup();
 		URLConnection c = URLConnection.getInstance();
+		hits.clear();
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("id", "7");
 		c.addRequestData("a.txt", body, false, this, "got");
@@ -109,6 +111,32 @@ public class URLConnectionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[d.txt:POST:]", answers.toString());
 		assertEquals("[slow.txt, d.txt]", hits.toString());
+	}
+
+	@Test
+	public void aCancelledRequestsLateAnswerStartsNoOtherRequest() throws Exception {
+		Robolectric.buildActivity(BaseActivity.class).setup();
+		URLConnection c = URLConnection.getInstance();
+		for (String cancelled : new String[] { "slow.txt", "slowdown.txt" }) {
+			answers.clear();
+			c.addRequestData(cancelled, null, false, this, "got");
+			c.removeRequestFromUrl(cancelled);
+			c.addRequestData("slow2.txt", null, false, this, "got");
+			c.addRequestData("e.txt", null, false, this, "got");
+			waitForAnswers(2);
+			assertEquals(cancelled, "[slow2.txt:POST:, e.txt:POST:]", answers.toString());
+		}
+	}
+
+	@Test
+	public void jsonBodyReachesTheServerAsSent() throws Exception {
+		Robolectric.buildActivity(BaseActivity.class).setup();
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("name", "a+b&c=d");
+		URLConnection.getInstance().addRequestData("j.txt", body, this, "got");
+		waitForAnswers(1);
+		String sent = ((String) answers.get(0)).substring("j.txt:POST:".length());
+		assertEquals("params={\"name\":\"a+b&c=d\"}", URLDecoder.decode(sent.split("&")[0], "UTF-8"));
 	}
 
 	@Test

@@ -28,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,6 +89,13 @@ public class FilesAndBitmapsTest {
 		fm.createFile(dir + "empty.txt", "");
 		assertEquals("stars", fm.getStringAtSDCard(dir + "a.txt"));
 		assertEquals("", fm.getStringAtSDCard(dir + "empty.txt"));
+		assertNull(fm.getStringAtSDCard(dir));
+		Uri photo = Uri.parse("content://media/external/images/media/1");
+		RoboCursor noRows = new RoboCursor();
+		noRows.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noRows.setResults(new Object[0][]);
+		shadowOf(a.getContentResolver()).setCursor(photo, noRows);
+		assertNull(fm.getRealImagePath(a, photo));
 		assertTrue(fm.fileCopy(dir + "empty.txt", dir + "copy.txt"));
 		fm.renameFile(dir + "copy.txt", dir + "b.txt");
 
@@ -144,6 +154,7 @@ public class FilesAndBitmapsTest {
 		assertEquals(10, scaled.getWidth());
 		assertEquals(8, scaled.getHeight());
 		assertEquals(20, BitmapUtils.decodeFile(path, 2).getWidth());
+		assertNull(BitmapUtils.saveBitmapToPath(path + "/", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "shot"));
 
 		LinearLayout root = new LinearLayout(ctx);
 		ImageView image = new ImageView(ctx);
