@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cymemex.template.utils.MethodInvoker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -126,7 +127,7 @@ public class CCBReader {
 	
 	 /**
 	  * Maps the hashCode string of each loaded root node to the node itself. The map is static, so
-	  * it is shared by every reader, and this class only ever adds to it.
+	  * it is shared by every reader; nodeGraph takes each entry out again once it has used it.
 	  */
 	 public static HashMap<String,CCNode> nodes = new HashMap<String,CCNode>();
 	
@@ -544,7 +545,7 @@ public class CCBReader {
 		    		spriteFrame = frameCache.spriteFrameByName(spriteSheet.replace(".plist", "") + "/" + spriteFile);
 		    	}
 		    	
-		    	if (name.equals("displayFrame")) {
+		    	if (name.equals("displayFrame") && node instanceof CCSprite) {
 		    		((CCSprite)node).setDisplayFrame(spriteFrame);
 		    	} else {
 		    		Log.d("d1", "FIXME [readProperty] kCCBPropTypeCheck name = "+ name + " :: displayFrame");
@@ -565,7 +566,7 @@ public class CCBReader {
 		    	ccBlendFunc blend = new ccBlendFunc();
 		    	blend.src = src;
 		    	blend.dst = dst;
-		    	if (name.equals("blendFunc")) {
+		    	if (name.equals("blendFunc") && node instanceof CCSprite) {
 		    		((CCSprite)node).setBlendFunc(blend);
 		    	} else {
 		    		Log.d("d1", "FIXME [readProperty] kCCBPropTypeBlendmode name = "+ name + " :: blendFunc");
@@ -581,7 +582,7 @@ public class CCBReader {
 		    	String.format("%sX", name);
 		    	String.format("%sY", name);
 		    	Log.i("d1","name : "+ name);
-		    	if( name .equals ("flip")){
+		    	if( name .equals ("flip") && node instanceof CCSprite){
 		    		((CCSprite)node).setFlipX(xFlip);
 		    		((CCSprite)node).setFlipY(yFlip);
 		    		
@@ -602,7 +603,7 @@ public class CCBReader {
 		    int b = readByte() & 0xff;
 		    if (setProp) {
 		        String value = ""+b;
-		        if (name.equals("opacity")) {
+		        if (name.equals("opacity") && node instanceof CCSprite) {
 		        	((CCSprite)node).setOpacity(b);
 		        } else {
 		        	Log.d("d1", "FIXME [readProperty] kCCBPropTypeByte name = "+ name + ", b = "+ b + " :: opacity");
@@ -658,9 +659,9 @@ public class CCBReader {
 		    	if (name.equals("ignoreAnchorPointForPosition")) {
 		    		// The flag has the opposite meaning of relativeAnchorPoint, so it is negated.
 		    		node.setRelativeAnchorPoint(!b);
-		    	} else if (name.equals("isTouchEnabled")) {
+		    	} else if (name.equals("isTouchEnabled") && node instanceof CCLayer) {
 		    		((CCLayer)node).setIsTouchEnabled(b);
-		    	} else if (name.equals("isAccelerometerEnabled")) {
+		    	} else if (name.equals("isAccelerometerEnabled") && node instanceof CCLayer) {
 		    		((CCLayer)node).setIsAccelerometerEnabled(b);
 		    	} else if (name.equals("visible")) {
 		    		node.setVisible(b);
@@ -758,9 +759,9 @@ public class CCBReader {
 		    byte[] buffer = fileRead(String.format("%s.ccbi", ccbFileName.substring(0, ccbFileName.lastIndexOf("."))));
 		    
 		    CCBReader reader = new CCBReader(buffer, owner, framePatterns);
-		    // The nested document is laid out against the parent's size rather than the window
-		    // size.
-		    reader.actionManager.rootContainerSize = parent.getContentSize();
+		    // The nested document is laid out against the parent's size (the root's container size
+		    // for a root node) rather than the window size.
+		    reader.actionManager.rootContainerSize = actionManager.containerSize(parent);
 		    // cleanUp is false, so the nested root keeps its extra-property name set. The shared
 		    // actionManagers map also receives the nested manager.
 		    CCNode ccbFileNode = reader.readFile(false, actionManagers);
@@ -772,8 +773,9 @@ public class CCBReader {
 		        }
 		    }
 
+		    // The CCBFile node holds the nested root until readNodeGraphParent puts it in its place.
 		    if (setProp) {
-		    	Log.d("d1", "FIXME [readProperty] kCCBPropTypeCCBFile name = "+ name);
+		    	((CCBFile)node).ccbFile = ccbFileNode;
 		    }
 		} else {
 	        Log.d("d1", "CCBReader: Failed to read property type " + type);
@@ -933,11 +935,14 @@ public class CCBReader {
 				node = CCLayer.node();
 			} else if (className.equals("CCMenu")) {
 				node = CCMenu.menu();
+			} else if (className.equals("CCBFile")) {
+				node = new CCBFile();
 			} else {
-				// Only these four class names can be built. Any other name ends this node with
-				// null.
+				// Only these class names can be built. Any other class gets a plain CCNode, so its
+				// properties and children are still read and the stream stays in step; what only a
+				// sprite or layer takes is then logged, not set.
 				Log.d("d1", "[FIXME] CCBReader: Could not create class of type "+ className);
-				return null;
+				node = CCNode.node();
 			}
 		} catch (Exception e) {
 			Log.d("d1", "CCBReader: Could not create class of type "+ className);
@@ -1185,12 +1190,15 @@ public class CCBReader {
 		// would otherwise erase them.
 		Set<String> keySet = animationManagers.keySet();
 		for (String pointerValue :  keySet) {
-		    CCNode node = nodes.get(pointerValue);
+		    CCNode node = nodes.remove(pointerValue);
 		    CCBAnimationManager manager = animationManagers.get(pointerValue);
 		    node.setUserData(manager);
 		}
 		
-		callDidLoad(nodeGraph);
+		// A file with a wrong header or version gives null, which is returned as it is.
+		if (nodeGraph != null) {
+			callDidLoad(nodeGraph);
+		}
 		return nodeGraph;
 	}
 
@@ -1240,11 +1248,13 @@ public class CCBReader {
 
 		try {
 			is = ContentHelper.sharedHelper().openInputStream(path);
-			// The buffer is sized from available() before reading. The loop then reads until end
-			// of stream.
-			buffer = new byte[is.available()];
-
-			while (is.read(buffer) != -1);
+			// available() may report less than the whole file, so the stream is read in chunks
+			// until its end.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int count;
+			while ((count = is.read(chunk)) != -1) out.write(chunk, 0, count);
+			buffer = out.toByteArray();
 		} catch (IOException e) {
 			// An I/O failure is rethrown unchecked, and a failure to close is ignored.
 			throw new RuntimeException("[CCBReader] fileRead IOException");

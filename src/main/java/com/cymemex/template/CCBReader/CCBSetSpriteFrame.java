@@ -23,7 +23,7 @@ public class CCBSetSpriteFrame extends CCInstantAction {
 
 	@Override
 	public CCInstantAction copy() {
-		return super.copy();
+		return new CCBSetSpriteFrame(spriteFrame);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.cymemex.template.audio;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 public class AudioClip {
 
 	private MediaPlayer player;
@@ -73,7 +75,12 @@ public class AudioClip {
 		if (player != null) {
 			isPlaying = false;
 			player.stop();
-			player.reset();
+			// A stopped player must be prepared again before the next start.
+			try {
+				player.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

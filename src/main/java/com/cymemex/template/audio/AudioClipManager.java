@@ -63,7 +63,7 @@ public class AudioClipManager {
 	 * The mute flag is only checked when a clip starts; muting does not stop clips already
 	 * playing. A file name missing from the resource map fails when its value is unboxed.
 	 */
-	public void playEffect(String file) {
+	synchronized public void playEffect(String file) {
 		if (!isEffectMute) {
 			clip = loopBuf.get(file);
 			if (clip == null) {

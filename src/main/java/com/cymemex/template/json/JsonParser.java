@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonParser {
-	private JSONObject jsonObject = null;
+	private JSONObject jsonObject = new JSONObject();
 
 	public JsonParser(String jsonString) {
 		try {
