@@ -11,12 +11,10 @@ import android.widget.Toast;
 
 import com.facebook.FacebookException;
 import com.facebook.HttpMethod;
-import com.facebook.LoggingBehavior;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.facebook.Settings;
 import com.facebook.internal.SessionAuthorizationType;
 import com.facebook.internal.Utility;
 import com.facebook.widget.WebDialog;
@@ -83,8 +81,6 @@ public class FacebookHandler {
 	 * and opens it only when a cached token was loaded, so startup shows no login screen.
 	 */
 	public void initFacebook(Bundle savedInstanceState) {
-		
-		Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 		
 		Session session = Session.getActiveSession();
 		if (session == null) {

@@ -160,8 +160,9 @@ public class FacebookUserLabel extends CCNode {
 		String imageName =url + "(" + w + "," + h + ")";
 		CCTextureCache tc = CCTextureCache.sharedTextureCache();
 		WeakReference<CCTexture2D> ref = tc.getTextureRef(imageName);
-		if(ref != null){
-			CCTexture2D tex = ref.get();
+		// A collected texture counts as not cached, so the picture is fetched again.
+		CCTexture2D tex = (ref != null) ? ref.get() : null;
+		if(tex != null){
 			addPic(tex);
 			addName(name);
 			return true;

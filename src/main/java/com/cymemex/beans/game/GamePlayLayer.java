@@ -584,8 +584,10 @@ public class GamePlayLayer extends CCLayer {
 		}
 		if(idx != -1) {
 			final Beaker prevSelectBeaker = getSelectMyBeaker();
-			prevSelectBeaker.stopActionSelectEffect();
-			prevSelectBeaker.restoreAngle();
+			if(prevSelectBeaker != null) {
+				prevSelectBeaker.stopActionSelectEffect();
+				prevSelectBeaker.restoreAngle();
+			}
 			selectBeakerIndex = idx;
 		}
 	}

@@ -224,7 +224,7 @@ public class GameStarTimer extends CCNode {
 		p = timer.getPosition();
 		s = timer.getContentSize();
 		CCSprite left = (CCSprite) getChildByTag(TAG_SPRITE_BAR_LEFT);
-		left.setPosition(p.x + s.width / 2, s.height / 2);
+		left.setPosition(p.x + s.width * timer.getScaleX(), p.y);
 
 		if (total < 1) {
 			left.setVisible(true);

@@ -82,6 +82,7 @@ public class BoundBeforeDraw extends CCNode {
 			hand.setPosition(size.width / 2 + handSize.width / 3
 					, size.height / 2 - handSize.height / 3);
 			hand.setTag(TAG_SPRITE_HAND);
+			this.addChild(hand, TAG_SPRITE_HAND);
 			
 			Activity a = CCDirector.sharedDirector().getActivity();
 			// The starting text is "touch to stop" because Bound starts with isRunningRotate true.

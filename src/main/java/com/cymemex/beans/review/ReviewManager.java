@@ -2,6 +2,7 @@ package com.cymemex.beans.review;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,7 +85,11 @@ public class ReviewManager {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=" + activity.getPackageName())); 
 		BaseActivity baseActivity = (BaseActivity) CCDirector.sharedDirector().getActivity();
-		baseActivity.startActivity(intent);
+		try {
+			baseActivity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No store app on the device: the game goes on.
+		}
 	}
 	
 	public void btnCancel() {

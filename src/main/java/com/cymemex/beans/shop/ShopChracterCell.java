@@ -53,9 +53,6 @@ public class ShopChracterCell extends CCSprite {
 		case STATE_LOCK:
 			initBuyButton();
 			break;
-		case STATE_UNSELECT:
-			initSelectButton();
-			break;
 		default:
 			break;
 		}

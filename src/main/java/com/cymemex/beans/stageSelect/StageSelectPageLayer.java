@@ -94,7 +94,7 @@ public class StageSelectPageLayer extends CCNode {
 					String file = "level/stageCell/level_box_lock.png";
 					CCSpriteFrame frame = CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame(file);
 					
-					CCSprite lock = new CCSprite(StageSelectScene.getBatchNode(), frame.getRect());
+					CCSprite lock = new CCSprite(frame);
 					lock.setAnchorPoint(0, 1);
 					lock.setPosition(offset.x, winSize.height - offset.y);
 					addChild(lock);

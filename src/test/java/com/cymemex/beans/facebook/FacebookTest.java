@@ -12,6 +12,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cymemex.beans.GameDriver;
@@ -72,6 +73,8 @@ public class FacebookTest {
 		assertEquals(items + 3, ShopData.getInstance().getItemCount());
 		assertEquals(1, shows(d, "Thanks for logging in"));
 		assertEquals(1, shows(d, "Robin Standin"));
+		String token = d.activity.getSharedPreferences("com.facebook.SharedPreferencesTokenCachingStrategy.DEFAULT_KEY", 0).getString("token", null);
+		assertTrue("the token stays out of the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(token)));
 
 		d = restart();
 		assertEquals(items + 3, ShopData.getInstance().getItemCount());

@@ -39,6 +39,7 @@ import com.cymemex.beans.game.menu.GamePauseLayer;
 import com.cymemex.beans.mainMenu.MainMenuScene;
 import com.cymemex.beans.object.Bound;
 import com.cymemex.beans.object.beaker.Beaker;
+import com.cymemex.beans.review.ReviewManager;
 import com.cymemex.beans.stageSelect.StageSelectCell;
 import com.cymemex.beans.stageSelect.StageSelectScene;
 import com.cymemex.template.utils.SharedPreferencesWrapper;
@@ -297,5 +298,15 @@ public class PlayJobsTest {
 		assertEquals("market://details?id=" + game.activity.getPackageName(), store.getData().toString());
 		game.tap(layer.getChildByTag(53)).waitFor(1);
 		assertTrue(game.scene() instanceof StageSelectScene);
+	}
+
+	@Test
+	public void reviewYesOnADeviceWithoutAStoreAppKeepsTheGameRunning() {
+		GameDriver game = GameDriver.start().waitFor(5);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		int items = prefs().getInt("item");
+		ReviewManager.getInstance().btnOk();
+		assertEquals(items + 3, prefs().getInt("item"));
+		assertTrue(game.waitFor(0.5f).scene() instanceof MainMenuScene);
 	}
 }

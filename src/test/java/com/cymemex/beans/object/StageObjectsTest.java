@@ -1,6 +1,7 @@
 package com.cymemex.beans.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -103,6 +104,16 @@ public class StageObjectsTest {
 		assertEquals(700, beaker.getPosition().x, 0.5f);
 		assertEquals(700, beaker.getBody().getPosition().x * 32, 0.5f);
 		assertEquals(80, beaker.getPosition().y, 0.5f);
+	}
+
+	@Test
+	public void tappingMyBeakerSelectsItWhenATargetIsListedFirst() {
+		GamePlayLayer layer = play(106, 1, TARGET + "x=\"500\" y=\"330\" clear_terms=\"0,255,255:1\"/>"
+				+ "<image object_type=\"0\" xlink:href=\"play/basket05.png\" x=\"100\" y=\"330\" width=\"100\" height=\"120\" liquid_num=\"1\" mine=\"1\"/>");
+		touch(MotionEvent.ACTION_DOWN, 150);
+		touch(MotionEvent.ACTION_UP, 150);
+		run(0.1f);
+		assertSame(layer.getBeakerList().get(1), layer.getSelectMyBeaker());
 	}
 
 	private static void touch(int action, float x) {

@@ -190,6 +190,7 @@ public class StageSelectJobsTest {
 		// char004 is owned: Select makes it the player's character
 		game.tap(shop.getChildByTag(ShopCharacterLayer.TAG_BUTTON_NEXT)).waitFor(1);
 		game.tap(shop.getChildByTag(ShopCharacterLayer.TAG_BUTTON_NEXT)).waitFor(1);
+		assertEquals("one Select button", 1, pages.getChildByTag(3).getChildren().stream().filter(c -> c.getTag() == 21).count());
 		game.tap(pages.getChildByTag(3).getChildByTag(21)).waitFor(0.5f);
 		assertEquals("char004", SharedPreferencesWrapper.getInstance(game.activity).getString("character"));
 		assertEquals("shop/shop_charac_ico_check_on.png", image(pages.getChildByTag(3).getChildByTag(20)));

@@ -412,6 +412,7 @@ public class Beaker extends SVGObject {
         float progress = Math.max(0, Math.min(1, elapsed / rotateDuration));
         setRotation(startAngle + diffAngle * progress);
       } else {
+        setRotation(endAngle);
         isRunningRotateBeakerAction = false;
       }
     }
