@@ -46,13 +46,18 @@ public class FGButtonTest {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	@Test
-	public void buttonsFireTheirSelectorOncePerTapInsideAndSwapImagesWhilePressed() {
-		CCDirector director = CCDirector.sharedDirector();
+	/** A fresh director view, and an empty scene to run on it. */
+	private CCScene newScene(CCDirector director) {
 		director.end();
 		view = new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
 		director.attachInView(view);
-		CCScene scene = CCScene.node();
+		return CCScene.node();
+	}
+
+	@Test
+	public void buttonsFireTheirSelectorOncePerTapInsideAndSwapImagesWhilePressed() {
+		CCDirector director = CCDirector.sharedDirector();
+		CCScene scene = newScene(director);
 		CCLayer layer = CCLayer.node();
 		scene.addChild(layer);
 		String nor = "main/main_btn_start_nor.png", press = "main/main_btn_start_press.png";
@@ -104,10 +109,7 @@ public class FGButtonTest {
 	@Test
 	public void cellButtonOfAReenteredScrollLayerFiresOncePerTap() {
 		CCDirector director = CCDirector.sharedDirector();
-		director.end();
-		view = new CCGLSurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
-		director.attachInView(view);
-		CCScene scene = CCScene.node();
+		CCScene scene = newScene(director);
 		FGScrollLayer scroll = new FGScrollLayer(CGRect.make(0, 0, 800, 480), FGScrollLayer.SCROLL_DIRECTION_HORIZONTAL, false);
 		FGButtonClear cell = new FGButtonClear(CGSize.make(800, 480), this, "onTap");
 		cell.setPosition(400, 240);
