@@ -70,7 +70,7 @@ public class FGScrollLayer extends CCLayer{
 	
 	private CGPoint touchPoint;
 	/** 押下した地点 */
-	private CGPoint touchBeganPoint;
+	private CGPoint touchBeganPosition;
 	/** 移動量 */
 	protected CGPoint scrollDistance;
 	
@@ -214,7 +214,7 @@ public class FGScrollLayer extends CCLayer{
 				delegateTouchesBegan(e, this);
 				// This stores the layer position, not the touch point; moveToCell measures the
 				// drag from it.
-				touchBeganPoint = getPosition();
+				touchBeganPosition = getPosition();
 				scrollDistance = CGPoint.zero();
 				retVal = true;
 			}
@@ -363,7 +363,7 @@ public class FGScrollLayer extends CCLayer{
 	public void setContentOffset(CGPoint offset, boolean animated) {
 		// This mutates offset in place: on the locked axis it takes the current position, for
 		// example y stays fixed when horizontal.
-		restoreOffsetByDirection2(offset, getPosition());
+		lockOffsetByDirection(offset, getPosition());
 		if(animated){
 			setContentOffset(offset, BOUNCE_DURATION);
 		}else{
@@ -382,10 +382,10 @@ public class FGScrollLayer extends CCLayer{
 			CCDirector.sharedDirector().getOpenGLView().getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					List<CCNode> cellList = getChildren();
-					synchronized (cellList) {
+					List<CCNode> children = getChildren();
+					synchronized (children) {
 						final CGRect clipRect = getClipRect(); // 世界座標系
-						for (CCNode node : cellList) {
+						for (CCNode node : children) {
 							final CGRect nodeRect = node.getBoundingBoxInWorld(); // 世界座標系
 							if (CGRect.intersects(clipRect, nodeRect)) {
 								scrollListener.visible(node);
@@ -459,7 +459,7 @@ public class FGScrollLayer extends CCLayer{
 	}
 
 	/** scroll offset lock */
-	private void restoreOffsetByDirection2(CGPoint pos, CGPoint restorePos){
+	private void lockOffsetByDirection(CGPoint pos, CGPoint restorePos){
 		switch(direction){
 		case SCROLL_DIRECTION_HORIZONTAL:
 			pos.y = restorePos.y;
@@ -574,7 +574,7 @@ public class FGScrollLayer extends CCLayer{
 	 * @return フォーカスしたCell
 	 */
 	protected CCNode moveToCell() {
-		final CGPoint diff = CGPoint.ccpSub(getPosition(), touchBeganPoint); // 押下時からの移動量
+		final CGPoint diff = CGPoint.ccpSub(getPosition(), touchBeganPosition); // 押下時からの移動量
 		int currCellNumber = getCellNumberByPosition(getClipRectCenterPoint()); // 現在位置Cell番号を予定
 		/* isChangedCellは移動幅でおおよそのCell番号を特定、
 		 * diffはCell連動でなく、ドラッグ移動によって正確に号を採取するので、
@@ -769,7 +769,7 @@ public class FGScrollLayer extends CCLayer{
 			restoreOffsetByDirection(p, n.getPosition());
 			// Both axes were shifted above, and this resets the non-scrolling axis to the cell's
 			// own coordinate.
-			restoreOffsetByDirection2(p, n.getPosition());
+			lockOffsetByDirection(p, n.getPosition());
 			n.setPosition(p);
 			target = n;
 		}
@@ -838,7 +838,7 @@ public class FGScrollLayer extends CCLayer{
 			setContentOffset(CGPoint.zero());
 			CGRect clipRect = getClipRect();
 			p = CGPoint.ccp(CGRect.minX(clipRect), CGRect.minY(clipRect));
-			restoreOffsetByDirection2(p, child.getPosition());
+			lockOffsetByDirection(p, child.getPosition());
 		} else {
 			ascendingSortList();
 			final CCNode n = cellList.get(index);
@@ -870,7 +870,7 @@ public class FGScrollLayer extends CCLayer{
 			CGPoint p = n.getPosition();
 			p.x += size.width;
 			p.y += size.height;
-			restoreOffsetByDirection2(p, n.getPosition());
+			lockOffsetByDirection(p, n.getPosition());
 			n.setPosition(p);
 		}
 	}
