@@ -48,7 +48,7 @@ public class FGPointArray {
 	/**
 	 * Removes the first point equal to the given one.
 	 */
-	public void removeControlPointAtIndex(CGPoint controlPoint) {
+	public void removeControlPoint(CGPoint controlPoint) {
 		if (controlPoints_.contains(controlPoint)) {
 			controlPoints_.remove(controlPoint);
 		}
@@ -74,8 +74,8 @@ public class FGPointArray {
 	// index is clamped to the valid range
 	public CGPoint getControlPointAtIndex(int index) {
 		// With 4 points, index -1 reads 0 and index 5 reads 3; on an empty array get still throws.
-		int min = Math.min(controlPoints_.size() - 1, Math.max(index, 0));
-		return controlPoints_.get(min);
+		int clampedIndex = Math.min(controlPoints_.size() - 1, Math.max(index, 0));
+		return controlPoints_.get(clampedIndex);
 	}
 
 	public FGPointArray reverse() {
