@@ -97,7 +97,7 @@ public class FGPointArray {
 		int l = controlPoints_.size();
 		CGPoint temp;
 		for (int i = 0; i < l / 2; i++) {
-			temp = (CGPoint) controlPoints_.get(i);
+			temp = controlPoints_.get(i);
 			controlPoints_.set(i, controlPoints_.get(l - i - 1));
 			controlPoints_.set(l - i - 1, temp);
 		}
