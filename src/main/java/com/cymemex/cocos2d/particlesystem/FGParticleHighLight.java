@@ -76,7 +76,7 @@ public class FGParticleHighLight extends CCSprite {
 	 * Tag used to find the particle child again when the highlight is removed.
 	 */
 	private final int TAG_PARTICLE = 0;
-	private int particles = 0;
+	private int particleCount = 0;
 	
 	/**
 	 * Starts hidden; run makes it visible.
@@ -85,7 +85,7 @@ public class FGParticleHighLight extends CCSprite {
 		this.setTexture(tex);
 		this.setAnchorPoint(CGPoint.ccp(0.5f, 0.5f));
 		this.setVisible(false);
-		particles = numberOfParticles;
+		particleCount = numberOfParticles;
 	}
 	
 	private CCRepeatForever getRepeatAction(CGRect targetRect, float duration) {
@@ -99,10 +99,10 @@ public class FGParticleHighLight extends CCSprite {
 		CGSize size = targetRect.size;
 		
 		// time per unit of perimeter length
-		float total = 2 * (size.width + size.height);
-		// Splits duration across the perimeter, e.g. 100x50 and 3 s gives total 300, t 0.01, wt 1,
+		float perimeter = 2 * (size.width + size.height);
+		// Splits duration across the perimeter, e.g. 100x50 and 3 s gives perimeter 300, t 0.01, wt 1,
 		// ht 0.5; one loop takes 2*1 + 2*0.5 = 3 s.
-		float t = duration / total;
+		float t = duration / perimeter;
 		float wt = size.width * t;
 		float ht = size.height * t;
 
@@ -173,7 +173,7 @@ public class FGParticleHighLight extends CCSprite {
 				CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						HighLight p = new HighLight(particles,FGParticleHighLight.this.getTexture(),duration);
+						HighLight p = new HighLight(particleCount,FGParticleHighLight.this.getTexture(),duration);
 						
 						p.setTag(TAG_PARTICLE);
 						addChild(p);	
