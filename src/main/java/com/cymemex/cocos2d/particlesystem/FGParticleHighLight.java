@@ -131,8 +131,7 @@ public class FGParticleHighLight extends CCSprite {
         config.controlPoint_1 = CGPoint.zero();
         config.controlPoint_2 = CGPoint.ccp(MARGIN, - size.height / 2);
         config.endPosition = CGPoint.ccp(0, - size.height);
-        CCBezierBy bezier = CCBezierBy.action(duration, config);
-        return bezier;
+        return CCBezierBy.action(duration, config);
     }
  
     private CCBezierBy getLeftRotateAction(CGSize size, float duration) {
@@ -141,8 +140,7 @@ public class FGParticleHighLight extends CCSprite {
         config.controlPoint_1 = CGPoint.zero();
         config.controlPoint_2 = CGPoint.ccp(-MARGIN, size.height / 2);
         config.endPosition = CGPoint.ccp(0, size.height);
-        CCBezierBy bezier = CCBezierBy.action(duration, config);
-        return bezier;
+        return CCBezierBy.action(duration, config);
     }
  
 	public void run(CCNode target, final float duration) {
