@@ -87,13 +87,13 @@ public class FGButton extends CCSprite{
 				// Reset for each touch so an earlier slide-out does not block this one.
 				isTouchOut = false;
 				if (isEnabled) {
-					CCNode temp = button;
+					CCNode node = button;
 					// Walks up to the root. Any hidden ancestor makes the button ignore the touch.
-					while(temp != null){
-						if(!temp.getVisible()){
+					while(node != null){
+						if(!node.getVisible()){
 							return ret;
 						}
-						temp = temp.getParent();
+						node = node.getParent();
 					}
 					if (button.isContainsPoint(e)) {
 						ccTouchBeganDoSomething();
