@@ -147,7 +147,7 @@ public class FGScrollLayer extends CCLayer{
 		// The priority value is one above Integer.MIN_VALUE, so this layer sees targeted touches
 		// before other delegates. The true flag swallows claimed touches, and cells receive them
 		// only through the delegateTouches helpers.
-		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, -2147483647, true);
+		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, Integer.MIN_VALUE + 1, true);
 	}
 
 	@Override
