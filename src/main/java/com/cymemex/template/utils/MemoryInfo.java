@@ -18,16 +18,16 @@ public class MemoryInfo {
 	public static void print(String text) {
 		// Integer division first truncates to whole KB; the float division then gives fractional
 		// MB. Example: 268435456 bytes is 262144 KB, which is 256.0 MB.
-		float max = (float)(Runtime.getRuntime().maxMemory() / 1024 / 1024.0f);
-		float total = (float)(Runtime.getRuntime().totalMemory() / 1024 / 1024.0f);
-		float free = (float)(Runtime.getRuntime().freeMemory() / 1024 / 1024.0f);
+		float max = Runtime.getRuntime().maxMemory() / 1024 / 1024.0f;
+		float total = Runtime.getRuntime().totalMemory() / 1024 / 1024.0f;
+		float free = Runtime.getRuntime().freeMemory() / 1024 / 1024.0f;
 		
-		float nax = (float)(Debug.getNativeHeapAllocatedSize() / 1024 / 1024.0f);
-		float nfr = (float)(Debug.getNativeHeapFreeSize() / 1024 / 1024.0f);
+		float nativeAllocated = Debug.getNativeHeapAllocatedSize() / 1024 / 1024.0f;
+		float nativeFree = Debug.getNativeHeapFreeSize() / 1024 / 1024.0f;
 		
 		float vm = total - free;
-		float na = nax - nfr;
-		float VmAndNativeHeep = (float)(vm + na);
+		float nativeHeap = nativeAllocated - nativeFree;
+		float vmAndNativeHeap = vm + nativeHeap;
 		
 		// The log flag gates only the output; the figures are computed either way.
 		if(log) {
@@ -49,19 +49,19 @@ public class MemoryInfo {
 			sb.append("MB ");
 			sb.append("\n");
 			sb.append("NativeHeapAllocatedSize : ");
-			sb.append(nax);
+			sb.append(nativeAllocated);
 			sb.append("MB ");
 			sb.append("\n");
 			sb.append("NativeHeapFreeSize : ");
-			sb.append(nfr);
+			sb.append(nativeFree);
 			sb.append("MB ");
 			sb.append("\n");
 			sb.append("NativeHeapSize : ");
-			sb.append((float)(Debug.getNativeHeapSize() / 1024 / 1024.0f));
+			sb.append(Debug.getNativeHeapSize() / 1024 / 1024.0f);
 			sb.append("MB ");
 			sb.append("\n");
 			sb.append("VM + NativeHeep = ");
-			sb.append(VmAndNativeHeep);
+			sb.append(vmAndNativeHeap);
 			sb.append("MB");
 			Log.d(TAG, sb.toString());
 		}
