@@ -27,7 +27,7 @@ public class PrimitiveParser {
 	 * Null and types other than String, Integer, Float or Double give null.
 	 */
 	public static String parseString(Object o) {
-		return o == null ? null : o instanceof String ? (String)o : o instanceof Integer ? "" + (Integer)o : o instanceof Float ? "" + (Float)o : o instanceof Double ? "" + (Double)o : null; 
+		return o == null ? null : o instanceof String ? (String)o : o instanceof Integer ? "" + o : o instanceof Float ? "" + o : o instanceof Double ? "" + o : null; 
 	}
 	
 	public static float parseFloat(Object o) {
