@@ -127,10 +127,10 @@ public class FileManager {
 	}
 
 	/** ファイルを作成 */
-	public void createFile(String directory, String value) {
+	public void createFile(String filePath, String value) {
 		// The argument is the full file path, and any existing file is overwritten. Text is
 		// encoded with the platform default charset.
-		File data = new File(directory);
+		File data = new File(filePath);
 		try {
 			FileOutputStream out = new FileOutputStream(data);
 			out.write(value.getBytes());
@@ -142,17 +142,17 @@ public class FileManager {
 	}
 
 	/** Zipを解凍 */
-	public void createZipFile(String file, String to) {
+	public void extractZipFile(String file, String to) {
 		// Extracts into a folder named after the zip minus its extension, e.g. "/sd/a/data.zip"
 		// goes to "/sd/a/data". A name without ".zip" throws here, outside the try block.
-		final String saveFile = file.substring(0, file.lastIndexOf(".zip"));
+		final String saveDirectory = file.substring(0, file.lastIndexOf(".zip"));
 		final File f = new File(file);
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			final ZipInputStream zis = new ZipInputStream(fis);
-			final File f2 = new File(saveFile);
-			if (!f2.exists())
-				f2.mkdirs();
+			final File saveDir = new File(saveDirectory);
+			if (!saveDir.exists())
+				saveDir.mkdirs();
 			ZipEntry ze = null;
 			while ((ze = zis.getNextEntry()) != null) {
 				// Absolute entries and entries containing ".." are skipped, so nothing is written
@@ -161,13 +161,12 @@ public class FileManager {
 					continue;
 				}
 				if (ze.getName().contains("/")) {
-					final File fcd = new File(new StringBuilder(saveFile).append(File.separator).append(ze.getName())
+					final File entryFile = new File(new StringBuilder(saveDirectory).append(File.separator).append(ze.getName())
 							.toString());
-					final String str = fcd.getParent();
-					final File f4 = new File(str);
-					f4.mkdirs();
+					final File parentDir = new File(entryFile.getParent());
+					parentDir.mkdirs();
 				}
-				FileOutputStream out = new FileOutputStream(new File(new StringBuilder(saveFile)
+				FileOutputStream out = new FileOutputStream(new File(new StringBuilder(saveDirectory)
 						.append(File.separator).append(ze.getName()).toString()));
 				byte[] buf = new byte[8192];
 				int len = -1;
@@ -307,8 +306,8 @@ public class FileManager {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
 
 		while (imagecursor.moveToNext()) {
-			int droidColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			pathList.add(imagecursor.getString(droidColumnIndex));
+			int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			pathList.add(imagecursor.getString(dataColumnIndex));
 		}
 		imagecursor.moveToFirst();
 		imagecursor.close();

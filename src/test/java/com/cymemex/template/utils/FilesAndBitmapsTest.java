@@ -106,7 +106,7 @@ public class FilesAndBitmapsTest {
 				zos.write(name.getBytes("UTF-8"));
 			}
 		}
-		fm.createZipFile(zip, dir);
+		fm.extractZipFile(zip, dir);
 		assertEquals("sub/in.txt", fm.getStringAtSDCard(dir + "data/sub/in.txt"));
 		fm.unpackCard(zip, dir + "u/");
 		assertEquals("top.txt", fm.getStringAtSDCard(dir + "u/top.txt"));
