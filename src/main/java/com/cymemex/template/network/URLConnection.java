@@ -39,7 +39,7 @@ public class URLConnection {
 	private final String BASE_URL = System.getProperty("cymemex.baseUrl", "http://server.example:30300/fileup/beans/");
 	private ArrayList<RequestData> requestList;
 	private boolean isResponseComplete;
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 	    @Override
 	    public boolean verify(String hostname, SSLSession session) {
 	        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -223,7 +223,7 @@ public class URLConnection {
 			conn = (HttpURLConnection) url.openConnection();
 			if(url.getProtocol().toLowerCase().equals("https")) {
 				conn = (HttpsURLConnection) url.openConnection();
-				((HttpsURLConnection)conn).setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection)conn).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			}
 
 			if(conn == null) {
@@ -241,10 +241,10 @@ public class URLConnection {
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				StringBuilder result = new StringBuilder();
-				String temp = null;
+				String line = null;
 
-				while((temp=br.readLine()) != null) {
-					result.append(temp);
+				while((line=br.readLine()) != null) {
+					result.append(line);
 				}
 				br.close();
 				return result.toString();
