@@ -133,21 +133,21 @@ public class SensorInfoAccel {
 	 * 9.5 and the tilt is below 1. Before that, calls report flat, unless the tilt exceeds 1.
 	 */
 	private void axisFlat(float leftRight, float flat) {
-		boolean zOver5 = (flat > 9.5) ? true : false;
-		boolean leftRightOver5 = (leftRight > 1) ? true : false;
-		boolean zOver8LeftRightUnder5 = ((flat > 9.5) && (leftRight < 1)) ? true : false;
+		boolean zOver9_5 = (flat > 9.5) ? true : false;
+		boolean leftRightOver1 = (leftRight > 1) ? true : false;
+		boolean zOver9_5LeftRightUnder1 = ((flat > 9.5) && (leftRight < 1)) ? true : false;
 		if (flatCount == 0) {
-			if (zOver5) {
+			if (zOver9_5) {
 				flatCount = 1;
 			}
-			if (leftRightOver5) {
+			if (leftRightOver1) {
 				flatCount = 1;
 				this.event.onSensorFlat(false);
 			} else {
 				this.event.onSensorFlat(true);
 			}
 		} else if (flatCount == 1) {
-			if (zOver8LeftRightUnder5) {
+			if (zOver9_5LeftRightUnder1) {
 				this.event.onSensorFlat(true);
 			} else {
 				this.event.onSensorFlat(false);
