@@ -176,15 +176,15 @@ public class CCBReader {
 		int b1 = readByte() & 0xff;
 		int numBytes = b0 << 8 | b1;
 		
-		byte[] tmp = new byte[numBytes];
+		byte[] utf8Bytes = new byte[numBytes];
 		for (int i = 0; i < numBytes; i++)
 		{
-			tmp[i] = bytes[currentByte + i];
+			utf8Bytes[i] = bytes[currentByte + i];
 		}
 		
 		String str = null;
 		try {
-			str = new String( tmp, "UTF8");
+			str = new String( utf8Bytes, "UTF8");
 		} catch (Exception e) {
 			Log.d("d1", "readUTF8 Exception");
 		}
@@ -304,14 +304,14 @@ public class CCBReader {
 				f = readInt(true);
 				break;
 			case kCCBFloatFull:
-				byte[] tmp = new byte[4];
+				byte[] floatBytes = new byte[4];
 				// The file stores the float with its bytes in reverse order. They are flipped here
 				// because ByteBuffer reads big-endian by default.
 				for(int i = 3; i >= 0; i--) {
-					tmp[i] = bytes[currentByte + ( 3 - i)];
+					floatBytes[i] = bytes[currentByte + ( 3 - i)];
 				}
 				
-				ByteBuffer buffer = ByteBuffer.wrap(tmp);
+				ByteBuffer buffer = ByteBuffer.wrap(floatBytes);
 				float tmpf = buffer.getFloat();
 				f = tuningFloat(tmpf);
 				
@@ -319,12 +319,12 @@ public class CCBReader {
 				break;
 			// An unknown type byte is handled like kCCBFloatFull and consumes 4 more bytes.
 			default :
-				tmp = new byte[4];
+				floatBytes = new byte[4];
 				for(int i = 3; i >= 0; i--) {
-					tmp[i] = bytes[currentByte + ( 3 - i)];
+					floatBytes[i] = bytes[currentByte + ( 3 - i)];
 				}
 				
-				buffer = ByteBuffer.wrap(tmp);
+				buffer = ByteBuffer.wrap(floatBytes);
 				float tmpf2 = buffer.getFloat();
 				f = tuningFloat(tmpf2);
 				
@@ -833,11 +833,11 @@ public class CCBReader {
 			float a = readFloat();
 			float b = readFloat();
 			
-			ArrayList<String> tmp = new ArrayList<String>();
-			tmp.add(""+a);
-			tmp.add(""+b);
+			ArrayList<String> xy = new ArrayList<String>();
+			xy.add(""+a);
+			xy.add(""+b);
 			
-			value = tmp;
+			value = xy;
 		}
 		else if(type == kCCBPropTypeSpriteFrame)
 		{
@@ -1070,14 +1070,14 @@ public class CCBReader {
 		{
 			//Read magic bytes
 
-			byte[] tmp = new byte[]{
+			byte[] magic = new byte[]{
 				bytes[currentByte + 3],
 				bytes[currentByte + 2],
 				bytes[currentByte + 1],
 				bytes[currentByte + 0]};
 			currentByte += 4;
 			
-			String str = new String(tmp);
+			String str = new String(magic);
 			if(!(str.equals("ccbi")))
 				return false;
 
