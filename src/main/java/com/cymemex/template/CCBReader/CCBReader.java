@@ -312,8 +312,7 @@ public class CCBReader {
 				}
 				
 				ByteBuffer buffer = ByteBuffer.wrap(floatBytes);
-				float tmpf = buffer.getFloat();
-				f = tuningFloat(tmpf);
+				f = tuningFloat(buffer.getFloat());
 				
 				currentByte += 4;
 				break;
@@ -325,8 +324,7 @@ public class CCBReader {
 				}
 				
 				buffer = ByteBuffer.wrap(floatBytes);
-				float tmpf2 = buffer.getFloat();
-				f = tuningFloat(tmpf2);
+				f = tuningFloat(buffer.getFloat());
 				
 				currentByte += 4;
 				break;
@@ -820,8 +818,7 @@ public class CCBReader {
 			int g = readByte() & 0xff;
 			int b = readByte() & 0xff;
 			
-			ccColor3B c = ccColor3B.ccc3(r, g, b);
-			value = c;
+			value = ccColor3B.ccc3(r, g, b);
 		}
 		else if(type == kCCBPropTypeDegrees)
 		{
@@ -1207,8 +1204,7 @@ public class CCBReader {
 	}
 	
 	public static CCNode nodeGraph(String file, Object owner, CGSize parentSize, HashMap<String, String> framePatterns) {
-		String path = file;
-		byte[] buffer = fileRead(path);
+		byte[] buffer = fileRead(file);
 		
 		return nodeGraph(buffer, owner, parentSize, framePatterns);
 	}
