@@ -394,14 +394,14 @@ public class CCBReader {
 		if( type == kCCBPropTypePosition ) {
 			float x = readFloat();
 			float y = readFloat();
-			int typeI = readInt(false);
+			int positionType = readInt(false);
 			
 			// The container size comes from the parent and is needed even when the property is not
 			// applied, because relative positions depend on it.
 			CGSize containerSize = actionManager.containerSize(parent);
 			if(setProp) {
 				CGPoint pt = CGPoint.ccp(x, y);
-				CCBRelativePositioning.setRelative(node, pt, typeI, containerSize, name);
+				CCBRelativePositioning.setRelative(node, pt, positionType, containerSize, name);
 				
 			    // Animated properties keep their starting value as strings, in the order x, y and
 			    // position type.
@@ -409,7 +409,7 @@ public class CCBReader {
 			        ArrayList<String> baseValue = new ArrayList<String>();
 			        baseValue.add(""+x);
 			        baseValue.add(""+y);
-			        baseValue.add(""+typeI);
+			        baseValue.add(""+positionType);
 			        actionManager.setBaseValue(baseValue, node, name);
 			    }
 			}
@@ -429,37 +429,37 @@ public class CCBReader {
 		} else if( type == kCCBPropTypeSize ) {
 			float w = readFloat();
 			float h = readFloat();
-			int typeI = readInt(false);
+			int sizeType = readInt(false);
 			
 			CGSize containerSize = actionManager.containerSize(parent);
 		    if(setProp) {
 		    	CGSize size = CGSize.make(w, h);
-		        CCBRelativePositioning.setRelative(node, size, typeI, containerSize, name);
+		        CCBRelativePositioning.setRelative(node, size, sizeType, containerSize, name);
 		    }
 			
 		} else if( type == kCCBPropTypeScaleLock ) {
 			float x = readFloat();
 			float y = readFloat();
-			int typeI = readInt(false);
+			int scaleType = readInt(false);
 			
 			if (setProp) {
-				CCBRelativePositioning.setRelative(node, x, y, typeI, name);
+				CCBRelativePositioning.setRelative(node, x, y, scaleType, name);
 				
 			    if (animatedProps.contains(name)) {
 			        ArrayList<String> baseValue = new ArrayList<String>();
 			        baseValue.add(""+x);
 			        baseValue.add(""+y);
-			        baseValue.add(""+typeI);
+			        baseValue.add(""+scaleType);
 			        actionManager.setBaseValue(baseValue, node, name);
 			    }
 			}
 			
 		} else if( type == kCCBPropTypeFloatScale ){
 			float f = readFloat();
-			int typeI = readInt(false);
+			int scaleType = readInt(false);
 			
 			if (setProp) {
-				CCBRelativePositioning.setRelative(node, f, typeI, name);
+				CCBRelativePositioning.setRelative(node, f, scaleType, name);
 			}
 			
 		} else if( type == kCCBPropTypeDegrees || type == kCCBPropTypeDegrees ) {
@@ -892,7 +892,7 @@ public class CCBReader {
 	}
 	
 	public static String replaceString(String str, HashMap<String, String> framePatterns) {
-		String tmpStr = str;
+		String result = str;
 		boolean wholeMatch = true;
 		
 		if (!wholeMatch) {
@@ -900,17 +900,17 @@ public class CCBReader {
 			
 			for (String pattern : key) {
 				if (str.contains(pattern)) {
-					tmpStr = str.replaceFirst(pattern, framePatterns.get(pattern));
+					result = str.replaceFirst(pattern, framePatterns.get(pattern));
 					break;
 				}
 			}
 		} else {
 			// An exact key lookup. A name with no mapping is returned unchanged.
 			String replace = framePatterns.get(str);
-			tmpStr = (replace == null) ? str : replace;
+			result = (replace == null) ? str : replace;
 		}
 		
-		return tmpStr;
+		return result;
 	}
 	
 	private CCNode readNodeGraphParent(CCNode parent)
