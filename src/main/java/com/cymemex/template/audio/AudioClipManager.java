@@ -7,9 +7,9 @@ import java.util.Map;
 
 public class AudioClipManager {
 
-	private static AudioClipManager am;
+	private static AudioClipManager instance;
 
-	private volatile HashMap<String, AudioClip> loopBuf = new HashMap<String, AudioClip>();
+	private volatile HashMap<String, AudioClip> clipCache = new HashMap<String, AudioClip>();
 
 	private AudioClip clip;
 
@@ -25,10 +25,10 @@ public class AudioClipManager {
 	 * Lazily created on first call.
 	 */
 	public static AudioClipManager getInstance() {
-		if (am == null) {
-			am = new AudioClipManager();
+		if (instance == null) {
+			instance = new AudioClipManager();
 		}
-		return am;
+		return instance;
 	}
 
 	private AudioClipManager() {
@@ -65,10 +65,10 @@ public class AudioClipManager {
 	 */
 	synchronized public void playEffect(String file) {
 		if (!isEffectMute) {
-			clip = loopBuf.get(file);
+			clip = clipCache.get(file);
 			if (clip == null) {
 				clip = new AudioClip(context, resMap.get(file));
-				loopBuf.put(file, clip);
+				clipCache.put(file, clip);
 			}
 			clip.play();
 		}
@@ -78,10 +78,10 @@ public class AudioClipManager {
 		if (!isBackgroundMute) {
 			// Effects and background share one cache keyed by file name, so a name first played as
 			// an effect stays non-looping.
-			clip = loopBuf.get(file);
+			clip = clipCache.get(file);
 			if (clip == null) {
 				clip = new AudioClip(context, resMap.get(file), true);
-				loopBuf.put(file, clip);
+				clipCache.put(file, clip);
 			}
 			clip.play();
 
@@ -93,10 +93,10 @@ public class AudioClipManager {
 	 * fresh one.
 	 */
 	synchronized public void stopSound(String file) {
-		if (loopBuf.containsKey(file)) {
-			AudioClip clip = loopBuf.get(file);
+		if (clipCache.containsKey(file)) {
+			AudioClip clip = clipCache.get(file);
 			clip.release();
-			loopBuf.remove(file);
+			clipCache.remove(file);
 		}
 	}
 
