@@ -7,20 +7,20 @@ import org.cocos2d.types.ccColor3B;
 public class ColorMixer{
 
 	public static int[] rgbToCmyk(int r, int g, int b){
-	    int[] koeficienty = new int[4];
+	    int[] cmyk = new int[4];
 	    int k = Math.min(Math.min(255-r, 255-g), 255-b);
 	    int d = Math.max(255 - k, 1);
-	    koeficienty[0] = 255 * (d - r) / d;
-	    koeficienty[1] = 255 * (d - g) / d;
-	    koeficienty[2] = 255 * (d - b) / d;
-	    koeficienty[3] = k;
-	    return koeficienty;
+	    cmyk[0] = 255 * (d - r) / d;
+	    cmyk[1] = 255 * (d - g) / d;
+	    cmyk[2] = 255 * (d - b) / d;
+	    cmyk[3] = k;
+	    return cmyk;
 	}
 
 	public static int[] cmykToRgb(int c, int m, int y, int k){
 	    int d = 255 - k;
-	    int[] koeficienty = {d*(255-c)/255, d*(255-m)/255, d*(255-y)/255};
-	    return koeficienty;
+	    int[] rgb = {d*(255-c)/255, d*(255-m)/255, d*(255-y)/255};
+	    return rgb;
 	}
 
 	/**
