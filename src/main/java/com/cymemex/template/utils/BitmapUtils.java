@@ -74,7 +74,7 @@ public class BitmapUtils {
 	}
 	
 	/** ビットマップを画像に保存 ファイル名指定 **/
-	public static String saveBitmapToPath(String filePath, Bitmap bitmap, String tmpName) {
+	public static String saveBitmapToPath(String filePath, Bitmap bitmap, String fileName) {
 		if (bitmap == null)
 			return null;
 		File dir = new File(filePath);
@@ -84,7 +84,7 @@ public class BitmapUtils {
 		StringBuilder str = null;
 		try {
 			str = new StringBuilder();
-			str.append(filePath).append(tmpName).append(".png");
+			str.append(filePath).append(fileName).append(".png");
 			FileOutputStream fos = new FileOutputStream(str.toString());
 			if (fos != null) {
 				try {
