@@ -919,7 +919,7 @@ public class CCBReader {
 		String className = readCachedString();
 		// A non-zero assignment type is followed by a variable name, which is read and discarded.
 		int memberVarAssignmentType = readInt(false);
-		if( memberVarAssignmentType != 0) {
+		if( memberVarAssignmentType != kCCBTargetTypeNone) {
 			readCachedString();
 		}
 		

@@ -3,6 +3,7 @@ package com.cymemex.template.sensor.data;
 import android.app.Activity;
 import android.hardware.Sensor;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import org.cocos2d.nodes.CCDirector;
@@ -48,7 +49,7 @@ public class SensorInfoAccel {
 			WindowManager wm = (WindowManager) CCDirector.sharedDirector().getActivity().getSystemService(Activity.WINDOW_SERVICE);
 			Display disp = wm.getDefaultDisplay();
 			float left_right;
-			if (disp.getRotation() == 0) {
+			if (disp.getRotation() == Surface.ROTATION_0) {
 				// まずは左右方向
 				left_right = axisLeftRightPortrait(buf[0]);
 			} else {
