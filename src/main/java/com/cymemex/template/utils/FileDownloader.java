@@ -31,8 +31,7 @@ public class FileDownloader {
      * set after this call.
      */
     public void download() {
-        ConnectionAsyncTask task = new ConnectionAsyncTask();
-        task.execute();
+        new ConnectionAsyncTask().execute();
     }
 
     public class ConnectionAsyncTask extends AsyncTask<Void, Void, Boolean> {

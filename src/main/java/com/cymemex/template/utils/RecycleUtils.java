@@ -37,8 +37,7 @@ public class RecycleUtils {
 	 */
 	public static void recursiveRecycle(ArrayList<WeakReference<View>> recycleList) {
 		for (WeakReference<View> reference : recycleList) {
-			View view = reference.get();
-			recursiveRecycle(view);
+			recursiveRecycle(reference.get());
 		}
 	}
 }
