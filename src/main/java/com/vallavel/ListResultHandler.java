@@ -24,8 +24,8 @@ final class ListResultHandler extends Handler {
 		this.owner.ag = false;
 		final Bundle bundle = msg.getData();
 		// A missing "total" reads as 0.
-		final int allSize = bundle.getInt("total", 0);
-		final boolean isOpenForm = bundle.getBoolean("error", false);
+		final int total = bundle.getInt("total", 0);
+		final boolean isError = bundle.getBoolean("error", false);
 		switch (msg.what) {
 			case 0: {
 				this.owner.F.setVisibility(View.GONE);
@@ -37,9 +37,9 @@ final class ListResultHandler extends Handler {
 				// A null or empty list leaves the holder and counter unchanged, but the sort,
 				// refresh and size check below still run.
 				if ((list != null) && (!list.isEmpty())) {
-					// allSize is passed to a(int) only while b() still returns 0.
+					// total is passed to a(int) only while b() still returns 0.
 					if (this.owner.Y.b() == 0) {
-						this.owner.Y.a(allSize);
+						this.owner.Y.a(total);
 					}
 					this.owner.Y.a(this.owner.Y.b());
 					this.owner.Y.a(list);
@@ -59,7 +59,7 @@ final class ListResultHandler extends Handler {
 						this.owner.E.removeFooterView(this.owner.G);
 					}
 				}
-				if (isOpenForm) {
+				if (isError) {
 					DA.access$3300(this.owner);
 				} else {
 					this.owner.O.setText("暂无数据,点击刷新");
@@ -74,7 +74,7 @@ final class ListResultHandler extends Handler {
 				final List list = (List) msg.obj;
 				if ((list != null) && (!list.isEmpty())) {
 					if (this.owner.Z.b() == 0) {
-						this.owner.Z.a(allSize);
+						this.owner.Z.a(total);
 					}
 					this.owner.Z.a(this.owner.Z.b());
 					this.owner.Z.a(list);
@@ -93,7 +93,7 @@ final class ListResultHandler extends Handler {
 						this.owner.E.removeFooterView(this.owner.G);
 					}
 				}
-				if (isOpenForm) {
+				if (isError) {
 					DA.access$3300(this.owner);
 				} else {
 					this.owner.O.setText("暂无数据,点击刷新");
@@ -109,7 +109,7 @@ final class ListResultHandler extends Handler {
 				final List list = (List) msg.obj;
 				if (list != null && !list.isEmpty()) {
 					if (this.owner.aa.b() == 0) {
-						this.owner.aa.a(allSize);
+						this.owner.aa.a(total);
 					}
 					this.owner.aa.a(this.owner.aa.b());
 					this.owner.aa.a(list);
@@ -128,7 +128,7 @@ final class ListResultHandler extends Handler {
 						this.owner.E.removeFooterView(this.owner.G);
 					}
 				}
-				if (isOpenForm) {
+				if (isError) {
 					DA.access$3300(this.owner);
 				} else {
 					this.owner.O.setText("暂无数据,点击刷新");
