@@ -19,10 +19,10 @@ public class KeyAniSprite extends CCSprite {
     }
 
 
-    public KeyAniSprite(CCSpriteFrame sprite) {
-        super(sprite);
+    public KeyAniSprite(CCSpriteFrame spriteFrame) {
+        super(spriteFrame);
 
-        frame = sprite;
+        frame = spriteFrame;
     }
 
 

@@ -288,11 +288,9 @@ public class KeyAnimationParser extends SaxParser {
                 // repeat -1, because these casts require finite-time actions.
                 if (resultAction != null) {
 
-                    CCAction newAction = CCSequence.actions(
+                    resultAction = CCSequence.actions(
                             (CCFiniteTimeAction) resultAction,
                             (CCFiniteTimeAction) repeatAction);
-
-                    resultAction = newAction;
 
                 } else { // first action
 
@@ -308,8 +306,7 @@ public class KeyAnimationParser extends SaxParser {
                     if(resultAction instanceof CCRepeatForever){ // repeat forever action
                         sprite.setAction(resultAction);
                     }else{
-                        CCAction saveAction = CCRepeatForever.action((CCIntervalAction) resultAction);
-                        sprite.setAction(saveAction);
+                        sprite.setAction(CCRepeatForever.action((CCIntervalAction) resultAction));
                     }
                     resultAction = null; // delete result action for next sprite
                 }

@@ -16,8 +16,8 @@ public class KeyAnimationUtils {
 
         Map<String, KeyAnimationData> cacheMap = KeyAnimationCache.getInstance().getCacheMap();
 
-        Set<String> keyMap = cacheMap.keySet();
-        Iterator<String> it = keyMap.iterator();
+        Set<String> keySet = cacheMap.keySet();
+        Iterator<String> it = keySet.iterator();
         String key;
         KeyAnimationData data;
 
