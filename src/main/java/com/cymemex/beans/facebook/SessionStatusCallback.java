@@ -57,9 +57,9 @@ public class SessionStatusCallback implements Session.StatusCallback {
         			FlurryAgent.logEvent("facebook FirstLogin");
         			if(scene instanceof ShopScene){
         				ShopScene shopScene = (ShopScene)scene;
-        				// Assumes the child tagged 11 is a ShopTopNode, or the cast fails; it
+        				// Assumes the child tagged TAG_TOP_NODE is a ShopTopNode, or the cast fails; it
         				// refreshes the shown item after the grant.
-        				ShopTopNode shopTopNode =(ShopTopNode)shopScene.getChildByTag(11);
+        				ShopTopNode shopTopNode =(ShopTopNode)shopScene.getChildByTag(ShopScene.TAG_TOP_NODE);
 						shopTopNode.changeCurrentItem();
         			}
         			Resources r = ctx.getResources();

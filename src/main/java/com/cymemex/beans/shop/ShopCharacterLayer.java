@@ -41,7 +41,7 @@ public class ShopCharacterLayer extends CCNode {
 		ArrayList<ShopData.ShopDataCharacter> infoList = ShopData.getInstance().getCharInfoList();
 		CGSize contentSize = CGSize.zero();
 		CGRect r = getBoundingBoxInWorld();
-		scrollLayer = new ShopScrollLayer(r, 1, false);
+		scrollLayer = new ShopScrollLayer(r, ShopScrollLayer.SCROLL_DIRECTION_HORIZONTAL, false);
 		scrollLayer.setBounces(true);
 
 		for (int i = 0; i < infoList.size(); ++i) {

@@ -186,7 +186,7 @@ public class ShopChracterCell extends CCSprite {
 	
 	private void updateTopNode() {
 		if(CCDirector.sharedDirector().getRunningScene() instanceof ShopScene) {
-			ShopTopNode node = (ShopTopNode) ((ShopScene) CCDirector.sharedDirector().getRunningScene()).getChildByTag(11);
+			ShopTopNode node = (ShopTopNode) ((ShopScene) CCDirector.sharedDirector().getRunningScene()).getChildByTag(ShopScene.TAG_TOP_NODE);
 			node.changeCurrentCharacter();
 		}
 	}

@@ -43,8 +43,8 @@ public class ShopScrollLayer extends FGScrollLayer {
 		
 		// 先頭と末尾のセルでは前後ボタン(10: 前, 11: 次)を無効化
 		if(tag == 0)
-			parent.disableButton(10);
+			parent.disableButton(ShopCharacterLayer.TAG_BUTTON_PREV);
 		else if(tag == getCellSize() - 1)
-			parent.disableButton(11);
+			parent.disableButton(ShopCharacterLayer.TAG_BUTTON_NEXT);
 	}
 }

@@ -91,7 +91,7 @@ public class StageSelectScene extends CCScene {
 
 		CGRect clipRect = CGRect.make(CGPoint.zero(), winSize);
 		
-		StageSelectScrollLayer scrollLayer = new StageSelectScrollLayer(clipRect, 1, false);
+		StageSelectScrollLayer scrollLayer = new StageSelectScrollLayer(clipRect, StageSelectScrollLayer.SCROLL_DIRECTION_HORIZONTAL, false);
 		scrollLayer.setTag(TAG_SCROLL);
 		scrollLayer.setBounces(true);
 		// At the highest z, the digits and stars draw above the pages and scroll with them.
