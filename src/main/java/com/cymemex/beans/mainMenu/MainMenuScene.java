@@ -87,7 +87,7 @@ public class MainMenuScene extends CCScene {
 	private void initEt() {
 		//自機のファイル名を決定
 		String selectId = GamePlayManager.getInstance().getSelectCharacterID();
-		String selectAni = getEtAnimationRandomIndex();
+		String selectAni = getEtAnimationRandomName();
 		// For example "char004" with "jump" gives "main_char004_jump.ccbi".
 		String file = String.format("main_%s_%s.ccbi", selectId, selectAni);
 		
@@ -103,7 +103,7 @@ public class MainMenuScene extends CCScene {
 		((CCBAnimationManager)ccb.getUserData()).runAnimationsForSequenceNamed(".ani");		
 	}
 	
-	private String getEtAnimationRandomIndex() {
+	private String getEtAnimationRandomName() {
 		// i is 1 to 10: 1-3 give "eye" (30%), 4-6 "jump" (30%) and 7-10 "fly" (40%).
 		int i = (int)(Math.random()*10)+1;
 		if(i<=3) {

@@ -30,7 +30,7 @@ public class ReviewManager {
 	
 	private ReviewManager() {}
 	
-	private final int TAG_MINIMUM_STAGE = 10;
+	private final int MINIMUM_STAGE = 10;
 	
 	public void setCurrentTime(long currMillies) {
 		Activity activity = CCDirector.sharedDirector().getActivity();
@@ -108,7 +108,7 @@ public class ReviewManager {
 		Activity activity = CCDirector.sharedDirector().getActivity();
 		SharedPreferencesWrapper pref = SharedPreferencesWrapper.getInstance(activity);
 		boolean writtenReview = pref.getBoolean("isWrittenReview");
-		if(!writtenReview && GamePlayManager.getInstance().getCurrStageInfo().getStage() >= TAG_MINIMUM_STAGE) {
+		if(!writtenReview && GamePlayManager.getInstance().getCurrStageInfo().getStage() >= MINIMUM_STAGE) {
 			long lastCurrentTime = pref.getLong("lastCurrentTime");
 			long currMillies = System.currentTimeMillis();
 			long diff = currMillies - lastCurrentTime;
@@ -122,7 +122,7 @@ public class ReviewManager {
 	}
 	
 	private int getLaterDay() {
-		int[] laterNumber = new int[] {0, 2, 4};
+		int[] laterDays = new int[] {0, 2, 4};
 
 		Activity activity = CCDirector.sharedDirector().getActivity();
 		SharedPreferencesWrapper pref = SharedPreferencesWrapper.getInstance(activity);
@@ -131,13 +131,13 @@ public class ReviewManager {
 		int result = 0;
 		switch (laterReviewCount) {
 		case 0:
-			result = laterNumber[0];
+			result = laterDays[0];
 			break;
 		case 1:
-			result = laterNumber[1];
+			result = laterDays[1];
 			break;
 		default:
-			result = laterNumber[2];
+			result = laterDays[2];
 			break;
 		}
 		

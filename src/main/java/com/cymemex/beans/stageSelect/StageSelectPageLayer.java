@@ -18,7 +18,7 @@ import org.cocos2d.types.CGSize;
  */
 public class StageSelectPageLayer extends CCNode {
 
-	private static final int FRIST_STAGE = 1;
+	private static final int FIRST_STAGE = 1;
 	private static final int ROW = 2;
 	private static final int COL = 5;
 	public static final int PAGE_CELL_COUNT = ROW * COL;
@@ -68,18 +68,18 @@ public class StageSelectPageLayer extends CCNode {
 					return;
 				}
 				
-				boolean isCheck = false;
+				boolean isUnlocked = false;
 				
 				if (isLock) {
 					
-					if ((stage == FRIST_STAGE) || GamePlayManager.getInstance().getStar(stage) != -1) {
-						isCheck = true;
+					if ((stage == FIRST_STAGE) || GamePlayManager.getInstance().getStar(stage) != -1) {
+						isUnlocked = true;
 					}
 				} else {
-					isCheck = true;
+					isUnlocked = true;
 				}
 				
-				if (isCheck) {
+				if (isUnlocked) {
 					
 					StageSelectCell cell = new StageSelectCell(stage);
 					cell.setAnchorPoint(0, 1);

@@ -36,7 +36,7 @@ public class StageSelectScene extends CCScene {
 	 * Evaluated once at class load, so getMaxStage must be ready by then. Six covers three
 	 * disabled and three lit stars per stage; 30 stages give 180.
 	 */
-	private static final int kBaatchCapacity = GamePlayManager.getInstance().getMaxStage() * 3 * 2;
+	private static final int kBatchCapacity = GamePlayManager.getInstance().getMaxStage() * 3 * 2;
 
 	/**
 	 * Shared with cells through getBatchNode, and only set up between onEnter and onExit.
@@ -55,7 +55,7 @@ public class StageSelectScene extends CCScene {
 		// The frames and the sheet must exist before initPage, because cells look up frames and
 		// add sprites to the sheet in their own onEnter.
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("level/stageCell.plist");
-		batchNode = CCSpriteSheet.spriteSheet("level/stageCell.png", kBaatchCapacity);
+		batchNode = CCSpriteSheet.spriteSheet("level/stageCell.png", kBatchCapacity);
 		
 		GamePlayManager.getInstance().playBackground();
 		
