@@ -252,21 +252,21 @@ public class EntryActivity extends BaseActivity {
 	 * "3,4,7" gives 4 requests: body_def.svg, stage3.svg, stage4.svg and stage7.svg.
 	 */
 	public void responseStageInfo(Object sender) {
-		String strAry = (String) sender;
-		if(strAry == null) {
+		String stageList = (String) sender;
+		if(stageList == null) {
 			dialog.dismiss();
 			URLConnection.getInstance().alertNetworkError();
 		} else {
-			String[] ary = strAry.split(",");
+			String[] stages = stageList.split(",");
 			String url;
-			requestCount = ary.length + 1;
+			requestCount = stages.length + 1;
 			
 			url = "body_def.svg";
 			URLConnection.getInstance().addRequestData(
 					url, null, false, this, "responseStageXml");
 			
-			for(String str : ary) {
-				url = "stage" + str + ".svg";
+			for(String stage : stages) {
+				url = "stage" + stage + ".svg";
 				URLConnection.getInstance().addRequestData(
 						url, null, false, this, "responseStageXml");
 			}

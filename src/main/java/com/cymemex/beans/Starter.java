@@ -73,12 +73,12 @@ public class Starter {
 		Map<String, Integer> map = new HashMap<String, Integer>();
 		// Resources come from the director's activity, not from the context argument, so
 		// CCDirector must already hold an activity.
-		Activity context = CCDirector.sharedDirector().getActivity();
-		Resources resource = context.getResources();
+		Activity activity = CCDirector.sharedDirector().getActivity();
+		Resources resource = activity.getResources();
 		
 		for(String str : res) {
 			int rid = resource.getIdentifier(
-					str, "raw", context.getPackageName());
+					str, "raw", activity.getPackageName());
 			if(rid != 0)
 				map.put(str, rid);
 		}
