@@ -22,19 +22,19 @@ public class HeartNode extends CCNode {
 		
 		CGPoint pt = CGPoint.ccp(0, 0);
 		for (int i = 0; i < heartMax; i++) {
-			CCSprite heardOffSprite = new CCSprite(sFileOffHeart);
-			heardOffSprite.setAnchorPoint(0.f, 1.f);
-			heardOffSprite.setPosition(pt);
-			addChild(heardOffSprite);
+			CCSprite heartOffSprite = new CCSprite(sFileOffHeart);
+			heartOffSprite.setAnchorPoint(0.f, 1.f);
+			heartOffSprite.setPosition(pt);
+			addChild(heartOffSprite);
 			
 			if(i >= dogCnt) {
 				pt = CGPoint.ccpAdd(pt, CGPoint.ccp(45, 0)); 
 				continue;
 			}
-			CCSprite heardOnSprite = new CCSprite(sFileOnHeart);
-			heardOnSprite.setAnchorPoint(0.f, 1.f);
-			heardOnSprite.setPosition(pt);
-			addChild(heardOnSprite);
+			CCSprite heartOnSprite = new CCSprite(sFileOnHeart);
+			heartOnSprite.setAnchorPoint(0.f, 1.f);
+			heartOnSprite.setPosition(pt);
+			addChild(heartOnSprite);
 			pt = CGPoint.ccpAdd(pt, CGPoint.ccp(45, 0)); 
 		}
 		

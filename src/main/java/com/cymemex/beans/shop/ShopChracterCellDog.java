@@ -33,9 +33,9 @@ public class ShopChracterCellDog extends ShopChracterCell {
 	@Override
 	protected void initBuyButton() {
 		CGSize cellSize = getContentSize();
-		String selectImg = "shop/shop_btn_recommend_nor.png";
-		String pressImg = selectImg.replace("nor", "press");
-		FGButtonImageFile btn = new FGButtonImageFile(selectImg, pressImg, this, "onClick");
+		String normalImg = "shop/shop_btn_recommend_nor.png";
+		String pressImg = normalImg.replace("nor", "press");
+		FGButtonImageFile btn = new FGButtonImageFile(normalImg, pressImg, this, "onClick");
 		btn.setAnchorPoint(0.0f, 1.0f);
 		btn.setPosition(392, cellSize.height-196);
 		btn.setTag(TAG_BUTTON_INVITE);
@@ -50,11 +50,11 @@ public class ShopChracterCellDog extends ShopChracterCell {
 			removeChildByTag(TAG_HEART_NODE, true);
 		}
 		
-		CGSize cellSize = CCDirector.sharedDirector().winSize();
+		CGSize winSize = CCDirector.sharedDirector().winSize();
 		
 		HeartNode node = new HeartNode(HEART_MAX);
 		node.setAnchorPoint(0.0f, 1.0f);
-		node.setPosition(415, cellSize.height-340);
+		node.setPosition(415, winSize.height-340);
 		node.setTag(TAG_HEART_NODE);
 		addChild(node);
 	}

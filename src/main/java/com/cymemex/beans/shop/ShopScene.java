@@ -83,9 +83,9 @@ public class ShopScene extends CCScene {
 		for(int i = 0; i < btnPoint.length; i++) {
 			int t = tag[i];
 			CGPoint p = btnPoint[i];
-			String selectImg = btnFileName[i];
-			String pressImg = selectImg.replace("nor", "press");
-			FGButtonImageFile btn = new FGButtonImageFile(selectImg, pressImg, this, "onClickButton");
+			String normalImg = btnFileName[i];
+			String pressImg = normalImg.replace("nor", "press");
+			FGButtonImageFile btn = new FGButtonImageFile(normalImg, pressImg, this, "onClickButton");
 			btn.setTag(t);
 			btn.setAnchorPoint(0.0f, 1.0f);
 			btn.setPosition(p.x, winSize.height-p.y);
@@ -106,10 +106,10 @@ public class ShopScene extends CCScene {
 	public void initFacebook() {
 		CGSize winSize = CCDirector.sharedDirector().winSize();
 		
-		FacebookUserLabel instance = FacebookUserLabel.getInstace();
-		instance.setAnchorPoint(0, 0);
-		instance.setPosition(winSize.width/2-152, 0);
-		addChild(instance);
+		FacebookUserLabel facebookUserLabel = FacebookUserLabel.getInstace();
+		facebookUserLabel.setAnchorPoint(0, 0);
+		facebookUserLabel.setPosition(winSize.width/2-152, 0);
+		addChild(facebookUserLabel);
 	}
 
 	/*****************************************
