@@ -59,9 +59,9 @@ public class GameConfig {
 
 	/** 基本のサイズ定義. */
 	/** デフォルトの画面サイズ(横). */
-	public static final int SUPPOSED_WIN_WIDTH = 800;;
+	public static final int SUPPOSED_WIN_WIDTH = 800;
 	/** デフォルトの画面サイズ(縦). */
-	public static final int SUPPOSED_WIN_HEIGHT = 480;;
+	public static final int SUPPOSED_WIN_HEIGHT = 480;
 
 	/** PREFERENCES 犬を招待した回数のキー */
 	public static final String SHARED_PREFERENCES_FACEBOOK_DOG_CNT = "facebookDogCnt";

@@ -94,7 +94,7 @@ public class InviteBar extends CCNode {
 	public void checkTime(){
 		// Example: lastTime 50 s ago gives sec=50 and delay=130, so the bar reappears 180 s after
 		// it was last shown.
-		float ms = (float)(System.currentTimeMillis() - lastTime);
+		float ms = System.currentTimeMillis() - lastTime;
 		float sec = ms/1000f;
 		show = false;
 		// -84 puts the bar below the screen; show and hide move only y and keep x at 130.
