@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.cymemex.beans.config.GameConfig;
+
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.opengl.CCGLSurfaceView;
 
@@ -24,7 +26,7 @@ public class BaseActivity extends Activity {
 
 		CCDirector director = CCDirector.sharedDirector();
 		director.attachInView(view);
-		director.setScreenSize(800, 480);
+		director.setScreenSize(GameConfig.SUPPOSED_WIN_WIDTH, GameConfig.SUPPOSED_WIN_HEIGHT);
 		director.setDeviceOrientation(CCDirector.kCCDeviceOrientationLandscapeLeft);
 		director.setAnimationInterval(1.0f / 60);
 		director.setDisplayFPS(false);
