@@ -205,8 +205,8 @@ public class InviteBar extends CCNode {
 		addChild(selectFacebookBtn);
 	}
 
-	private int oneFirend = 1;
-	private int allFirend = 2;
+	private int oneFriend = 1;
+	private int allFriend = 2;
 
 	private void initFriendInvite(boolean isRefresh){
 		//友達情報取得
@@ -238,7 +238,7 @@ public class InviteBar extends CCNode {
 	 */
 	private void makeAllFriendLabel(){
 		addInviteText();
-		addInviteBtn(allFirend);
+		addInviteBtn(allFriend);
 	}
 	private void changeItem(){
 		Activity ctx = CCDirector.sharedDirector().getActivity();
@@ -273,7 +273,7 @@ public class InviteBar extends CCNode {
 				});
 		task.execute();
 		addInviteText(first);
-		addInviteBtn(oneFirend);
+		addInviteBtn(oneFriend);
 
 	}
 
@@ -342,14 +342,14 @@ public class InviteBar extends CCNode {
 	/**
 	 * 招待ボタン（特定の友達の場合はリロードボタンも追加）
 	 */
-	public void addInviteBtn(int firendType){
+	public void addInviteBtn(int friendType){
 		String normal = "facebook/com_btn_invite_s_nor-hd.png";
 		String sellected = normal.replace("nor", "press");
 		FGButtonImageFile selectFacebookBtn;
 
 		// One friend: the invite goes to onClickFacebookInvite here, with a reload button beside
 		// it; all friends: FacebookHandler.feedInvite, no reload.
-		if(firendType == oneFirend){
+		if(friendType == oneFriend){
 			selectFacebookBtn = new FGButtonImageFile(
 					normal,
 					sellected,
