@@ -93,12 +93,12 @@ public class MainMenuScene extends CCScene {
 		
 		//表示、アニメーション開始
 		CCNode ccb = CCBReader.nodeGraph(file);
-		CGPoint ccp = CGPoint.ccp(115, 80);
+		CGPoint pos = CGPoint.ccp(115, 80);
 		// char004 is placed at (240, 90) instead of the default (115, 80).
 		if(GamePlayManager.getInstance().getSelectCharacterID().equals("char004")) {
-			ccp = CGPoint.ccp(240, 90);				//char004のみ位置が変わる
+			pos = CGPoint.ccp(240, 90);				//char004のみ位置が変わる
 		}
-		ccb.setPosition(ccp);
+		ccb.setPosition(pos);
 		addChild(ccb, TAG_SPRITE_ET, TAG_SPRITE_ET);
 		((CCBAnimationManager)ccb.getUserData()).runAnimationsForSequenceNamed(".ani");		
 	}
