@@ -63,11 +63,11 @@ public class FacebookUserLabel extends CCNode {
 	private void initFaceInfo(){
 		Session activeSession = Session.getActiveSession();
 		if(activeSession.getState().isOpened()){
-			// addBg must run before checkHaved, since addPic and addName attach to likeButton.
+			// addBg must run before checkCached, since addPic and addName attach to likeButton.
 			addBg();
 			// On a cache hit the cached picture and stored name are reused and no FQL request is
 			// sent.
-			if(checkHaved()){
+			if(checkCached()){
 				return;
 			}
 			String fqlQuery = "SELECT uid, name, pic FROM user WHERE uid = me()";
@@ -129,7 +129,7 @@ public class FacebookUserLabel extends CCNode {
 	}
 
 	private void makeLabel(String first, final String url){
-		if(checkHaved()){
+		if(checkCached()){
 			return;
 		}
 		ImageDownloadAsyncTask task = new ImageDownloadAsyncTask(
@@ -154,7 +154,7 @@ public class FacebookUserLabel extends CCNode {
 		addName(first);
 	}
 
-	private boolean checkHaved(){
+	private boolean checkCached(){
 		// Key is url plus the size, e.g. url + "(32,32)"; before any fetch url is null, so the key
 		// starts with "null".
 		String imageName =url + "(" + w + "," + h + ")";
