@@ -22,9 +22,9 @@ public class MainFirstActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The launcher intent is started only after both managers are set up. This activity then
 		// finishes, so Back does not return to it.
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.LAUNCHER");
-		localIntent.setClass(this, EntryActivity.class);
+		Intent intent = new Intent("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.setClass(this, EntryActivity.class);
 		PdManager adm = PdManager.getInstance(this);
 		if(isTest()) {
 			adm.receiveMessage(0);
@@ -34,7 +34,7 @@ public class MainFirstActivity extends Activity {
 			adm.receiveMessage(2);
 			DkManager.getInstance(this).showDankeSprite();
 		}
-		startActivity(localIntent);
+		startActivity(intent);
 		finish();
 
 	}
