@@ -52,11 +52,7 @@ public class URLConnection {
 	}
 
 	private void addRequestData(RequestData data) {
-		if(requestList.size() != 0) {
-			requestList.add(data);
-		}else {
-			requestList.add(data);
-		}
+		requestList.add(data);
 		request();
 	}
 

@@ -134,9 +134,9 @@ public class SensorInfoAccel {
 	 * 9.5 and the tilt is below 1. Before that, calls report flat, unless the tilt exceeds 1.
 	 */
 	private void axisFlat(float leftRight, float flat) {
-		boolean zOver9_5 = (flat > 9.5) ? true : false;
-		boolean leftRightOver1 = (leftRight > 1) ? true : false;
-		boolean zOver9_5LeftRightUnder1 = ((flat > 9.5) && (leftRight < 1)) ? true : false;
+		boolean zOver9_5 = flat > 9.5;
+		boolean leftRightOver1 = leftRight > 1;
+		boolean zOver9_5LeftRightUnder1 = (flat > 9.5) && (leftRight < 1);
 		if (flatCount == 0) {
 			if (zOver9_5) {
 				flatCount = 1;
