@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
+import com.cymemex.beans.define.Define;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
@@ -32,7 +33,7 @@ public class GamePlayWall extends CCNode {
 			
 			BodyDef bodyDef = new BodyDef();
 			// 32 pixels per meter.
-			bodyDef.position.set(getPosition().x / 32.0f, getPosition().y / 32.0f);
+			bodyDef.position.set(getPosition().x / Define.PTM_RATIO, getPosition().y / Define.PTM_RATIO);
 			bodyDef.type = BodyDef.BodyType.StaticBody;
 			Body body = world.createBody(bodyDef);
 			body.setUserData(this);
@@ -41,10 +42,10 @@ public class GamePlayWall extends CCNode {
 			// open. For a 480x800 window: left -8.75, right 8.75, bottom -13.75, top 12.5
 			// (meters).
 			float margin = 40;
-			float left = (-size.width / 2 - margin) / 32.0f;
-			float right = (size.width / 2 + margin) / 32.0f;
-			float buttom = (-size.height / 2 - margin) / 32.0f;
-			float top = (size.height / 2) / 32.0f;
+			float left = (-size.width / 2 - margin) / Define.PTM_RATIO;
+			float right = (size.width / 2 + margin) / Define.PTM_RATIO;
+			float buttom = (-size.height / 2 - margin) / Define.PTM_RATIO;
+			float top = (size.height / 2) / Define.PTM_RATIO;
 			
 			// buttom shape
 			EdgeShape sdButtom = new EdgeShape();

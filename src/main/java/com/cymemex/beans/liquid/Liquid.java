@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.object.Bound;
@@ -88,7 +89,7 @@ public class Liquid extends CCSprite {
             bodyDef.type = BodyDef.BodyType.DynamicBody;
             // Sprite coordinates are divided by 32 for the physics world and multiplied by 32 on
             // the way back.
-            bodyDef.position.set(getPosition().x / 32.0F, getPosition().y / 32.0F);
+            bodyDef.position.set(getPosition().x / Define.PTM_RATIO, getPosition().y / Define.PTM_RATIO);
             body = world.createBody(bodyDef);
             body.setUserData(this);
         }
@@ -97,7 +98,7 @@ public class Liquid extends CCSprite {
         CircleShape circle = new CircleShape();
         // Radius is one seventh of the sprite width, e.g. width 70 gives 10 px, which is 0.3125
         // physics units.
-        circle.setRadius(getContentSize().width / 7 / 32.0F);
+        circle.setRadius(getContentSize().width / 7 / Define.PTM_RATIO);
 
         // create the body fixture and associate it witht the body
         FixtureDef fixtureDef = new FixtureDef();
@@ -148,12 +149,12 @@ public class Liquid extends CCSprite {
             if (isSynchronizedSpriteToBody) {
                 /* スプライトの座標をBodyに反映 */
                 isSynchronizedSpriteToBody = false;
-                body.setTransform(getPosition().x / 32.0F, getPosition().y / 32.0F, angle);
+                body.setTransform(getPosition().x / Define.PTM_RATIO, getPosition().y / Define.PTM_RATIO, angle);
                 body.setLinearVelocity(0.0F, 0.0F);
             } else {
                 /* Bodyの座標をスプライトに反映 */
                 Vector2 v = body.getPosition();
-                setPosition(v.x * 32.0F, v.y * 32.0F);
+                setPosition(v.x * Define.PTM_RATIO, v.y * Define.PTM_RATIO);
                 body.setTransform(v, angle);
             }
 
@@ -298,7 +299,7 @@ public class Liquid extends CCSprite {
         float angle = -ccMacros.CC_DEGREES_TO_RADIANS(getRotation());
         // Keeps the body on the sprite so that the next body-to-sprite sync does not undo the
         // move.
-        body.setTransform(new Vector2(getPosition().x / 32.0F, getPosition().y / 32.0F), angle);
+        body.setTransform(new Vector2(getPosition().x / Define.PTM_RATIO, getPosition().y / Define.PTM_RATIO), angle);
     }
 
     public void applyLiquidForce(float rot) {

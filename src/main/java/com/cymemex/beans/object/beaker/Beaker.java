@@ -2,6 +2,7 @@ package com.cymemex.beans.object.beaker;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.GamePlayCharacter;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
@@ -222,8 +223,8 @@ public class Beaker extends SVGObject {
     // Box2D works in meters at 32 pixels each, with counter-clockwise radians, while cocos2d uses
     // clockwise degrees. So the position is divided by 32 and the converted angle is negated. For
     // example, x = 320 px becomes 10 m.
-    body.setTransform(new Vector2(this.getPosition().x / 32.0f, this.getPosition().y
-        / 32.0f), angle);
+    body.setTransform(new Vector2(this.getPosition().x / Define.PTM_RATIO, this.getPosition().y
+        / Define.PTM_RATIO), angle);
   }
 
   /**
@@ -424,7 +425,7 @@ public class Beaker extends SVGObject {
   @Override
   protected void synchronizeBodyToSprite() {
     Vector2 bodyPosition = body.getPosition();
-    this.setPosition(bodyPosition.x * 32.0f, bodyPosition.y * 32.0f);
+    this.setPosition(bodyPosition.x * Define.PTM_RATIO, bodyPosition.y * Define.PTM_RATIO);
     float angle = -ccMacros.CC_DEGREES_TO_RADIANS(this.getRotation());
     body.setTransform(bodyPosition, angle);
   }

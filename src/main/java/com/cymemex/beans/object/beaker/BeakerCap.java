@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.svg.BodyCreateDef;
 import com.cymemex.template.utils.MethodInvoker;
@@ -49,7 +50,7 @@ public class BeakerCap extends CCSprite {
 			CGSize s = getContentSize();		
 			BodyDef bodyDef = new BodyDef();
 			// For example, a world point (320, 64) becomes (10, 2).
-			bodyDef.position.set(p.x/32f, p.y/32f);
+			bodyDef.position.set(p.x/Define.PTM_RATIO, p.y/Define.PTM_RATIO);
 			bodyDef.type = BodyDef.BodyType.StaticBody;
 			body = world.createBody(bodyDef);
 			body.setUserData(this);
@@ -66,7 +67,7 @@ public class BeakerCap extends CCSprite {
 					path.x = path.x-svgBodyDef.x+p.x-s.width;
 					path.y = path.y-svgBodyDef.y+p.y-s.height;
 					path = convertToNodeSpace(path);
-					vertices[i] = new Vector2(path.x/32f, path.y/32f);
+					vertices[i] = new Vector2(path.x/Define.PTM_RATIO, path.y/Define.PTM_RATIO);
 				}
 				PolygonShape shape = new PolygonShape();		
 				shape.set(vertices);   
@@ -113,7 +114,7 @@ public class BeakerCap extends CCSprite {
 		CGPoint p = getPosition();
 		p = getParent().convertToWorldSpace(p);
 		// Keeps the body aligned with the sprite's final world position, with zero rotation.
-		body.setTransform(new Vector2(p.x/32f, p.y/32f), 0);
+		body.setTransform(new Vector2(p.x/Define.PTM_RATIO, p.y/Define.PTM_RATIO), 0);
 		runLuxAction();
 		// 캡 액션이 끝나면 콜백 호출
 		new MethodInvoker(this.actionTarget, this.actionCallback).execute();
