@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.cymemex.beans.debug.Debugger;
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.complete.BeakerWarp;
 import com.cymemex.beans.game.item.ItemDescDialog;
 import com.cymemex.beans.liquid.Liquid;
@@ -220,22 +221,22 @@ public class GamePlayLayer extends CCLayer {
 		final ArrayList<ObjectCreateDef> defList = playMgr.getCurrStageInfo().getObjectDefList();
 		for(ObjectCreateDef def : defList) {
 			switch (def.objectType) {
-			case 0:
+			case Define.OBJECT_TYPE_BEAKER:
 				initBeaker(def);
 				break;
-			case 1:
+			case Define.OBJECT_TYPE_MOVE_BAR:
 				initMovebar(def);
 				break;
-			case 2:
+			case Define.OBJECT_TYPE_BOUND:
 				initBound(def);
 				break;
-			case 3:
+			case Define.OBJECT_TYPE_VALVE:
 				initValve(def);
 				break;
-			case 4:
+			case Define.OBJECT_TYPE_RAISER:
 				initRaiser(def);
 				break;
-			case 5:
+			case Define.OBJECT_TYPE_TELEPORT:
 				initTeleport(def);
 				break;
 			default:

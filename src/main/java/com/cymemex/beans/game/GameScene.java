@@ -1,5 +1,6 @@
 package com.cymemex.beans.game;
 
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.complete.GameCompleteLayer;
 import com.cymemex.beans.game.item.ItemBallonLayer;
 import com.cymemex.beans.game.menu.GameLoadingLayer;
@@ -209,7 +210,7 @@ public class GameScene extends CCScene {
 		// 튜토리얼 오브젝트(6)만 등록
 		for (ObjectCreateDef def : defList) {
 			// Same type-6 rule as StageInfo.initTutorial.
-			if (def.objectType == 6) {
+			if (def.objectType == Define.OBJECT_TYPE_TUTORIAL) {
 				layer.addTutorialDef(def);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.cymemex.beans.game;
 
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.svg.ObjectCreateDef;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class StageInfo {
 	public void initTutorial() {
 		// 튜토리얼 오브젝트(6)가 있으면 튜토리얼 스테이지
 		for (ObjectCreateDef def : objectDefList) {
-			if (def.objectType == 6) {
+			if (def.objectType == Define.OBJECT_TYPE_TUTORIAL) {
 				isTutorialStage = true;
 				break;
 			}

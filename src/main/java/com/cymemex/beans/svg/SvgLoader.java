@@ -3,6 +3,7 @@ package com.cymemex.beans.svg;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.game.StageInfo;
 import com.cymemex.template.utils.FileManager;
@@ -136,10 +137,10 @@ public class SvgLoader extends SaxParser {
 				if(strType != null) {
 					int type = Integer.parseInt(strType);
 					switch(type) {
-					case 0:
+					case Define.PATH_TYPE_BODY:
 						bodyDef.linePathList.add(attr.getValue("d"));
 						break;
-					case 1:
+					case Define.PATH_TYPE_LIMIT_LINE:
 						def.limitLine = attr.getValue("d");
 						break;
 					}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 
 import com.cymemex.beans.debug.Debugger;
+import com.cymemex.beans.define.Define;
 import com.cymemex.beans.svg.ObjectCreateDef;
 
 import java.util.ArrayList;
@@ -237,15 +238,15 @@ public class TutorialLayer extends CCNode {
 		CCIntervalAction action;
 		
 		switch(def.actionType) {
-		case 0: // fade in/out
+		case Define.TUTORIAL_ACTION_FADE_TO: // fade in/out
 			// Even repeats go to the target and odd repeats come back. Example: actionCount 4
 			// gives in, out, in, out.
 			action = CCFadeTo.action(def.actionDuration, index % 2 == 0 ? 255 : 0);
 			break;
-		case 1: // rotate
+		case Define.TUTORIAL_ACTION_ROTATE_TO: // rotate
 			action = CCRotateTo.action(def.actionDuration, index % 2 == 0 ? def.rotateTo : 0);
 			break;
-		case 2: // point 까지 이동했다가 다시 원점으로 이동
+		case Define.TUTORIAL_ACTION_MOVE_BY: // point 까지 이동했다가 다시 원점으로 이동
 			CCMoveBy moveBy = CCMoveBy.action_3(def.actionDuration, CGPoint.ccp(def.moveByX, def.moveByY));
 			CCFadeTo fadeTo = CCFadeTo.action(def.actionDuration, 0);
 			CCSpawn spawn = CCSpawn.actions(moveBy, fadeTo);
