@@ -96,7 +96,7 @@ public class Beaker extends SVGObject {
     circleSprite.setPosition(getPosition());
     // The circle is tied to this beaker by tag getTag() − 50, which tick uses to find it again; z
     // −50 keeps it behind.
-    getParent().addChild(circleSprite, -50, getTag() - 50);
+    getParent().addChild(circleSprite, -50, getTag() + GamePlayLayer.TAG_BEAKER_CIRCLE);
 
     // beforeレイヤー
     BeakerBeforeDraw beforeDraw = new BeakerBeforeDraw(this, file);
@@ -389,7 +389,7 @@ public class Beaker extends SVGObject {
         synchronizeSpriteToBody(getPosition(), angle);
       }
       // Basketのcircleを動かす
-      CCSprite circle = (CCSprite) getParent().getChildByTag(getTag() - 50);
+      CCSprite circle = (CCSprite) getParent().getChildByTag(getTag() + GamePlayLayer.TAG_BEAKER_CIRCLE);
       circle.setPosition(getPosition());
 
       // BoundingBoxを更新
