@@ -64,7 +64,7 @@ public class GamePlayLayer extends CCLayer {
 	public static final int TAG_BAR = -149;
 	public static final int TAG_STAR_TIMER = 30000;
 
-	private long sensorDeltaTime;
+	private long lastSensorTime;
 	private GamePlayCharacter character;
 	private boolean isSensor;
 	private boolean isUseItem;
@@ -451,8 +451,8 @@ public class GamePlayLayer extends CCLayer {
 					}
 				}
 			}
-			float FPS = (float) CCDirector.sharedDirector().getAnimationInterval(); 
-			world.step(FPS, 10, 15);
+			float timeStep = (float) CCDirector.sharedDirector().getAnimationInterval(); 
+			world.step(timeStep, 10, 15);
 			synchronized (liquidList) {
 				Liquid liquid;
 				Iterator<Liquid> liquidIterator = liquidList.iterator();
@@ -515,24 +515,24 @@ public class GamePlayLayer extends CCLayer {
 	 */
 	private void initSensor() {
 		isSensor = true;
-		sensorDeltaTime = System.currentTimeMillis();
+		lastSensorTime = System.currentTimeMillis();
 		setIsAccelerometerEnabled(true);
 		setSensorEventListener(new SensorInfoEventListener() {
 			public void onSensorChanged(float x, float y, float z) {}
 			
 			public void onSensorLeft(float x) {
 				if (isOnSensor()) {
-					sensorDeltaTime = System.currentTimeMillis();
-					final float f = tuningSensorValue(x);
-					rotateBeaker(f * -20.0f);
+					lastSensorTime = System.currentTimeMillis();
+					final float tilt = tuningSensorValue(x);
+					rotateBeaker(tilt * -20.0f);
 				}
 			}
 			
 			public void onSensorRight(float x) {
 				if (isOnSensor()) {
-					sensorDeltaTime = System.currentTimeMillis();
-					final float f = tuningSensorValue(x);
-					rotateBeaker(f * 20.0f);
+					lastSensorTime = System.currentTimeMillis();
+					final float tilt = tuningSensorValue(x);
+					rotateBeaker(tilt * 20.0f);
 				}
 			}
 			
@@ -541,7 +541,7 @@ public class GamePlayLayer extends CCLayer {
 					if (mode ==  true) {
 						if(isSensor) {
 							isSensor = false;
-							sensorDeltaTime = System.currentTimeMillis();
+							lastSensorTime = System.currentTimeMillis();
 							getSelectMyBeaker().restoreAngle();
 						}
 					} else {
@@ -553,7 +553,7 @@ public class GamePlayLayer extends CCLayer {
 	}
 	
 	private boolean isOnSensor() {
-		return (isSensor && isUseItem == false && getSelectMyBeaker().isRotateOn() && (System.currentTimeMillis() - sensorDeltaTime >= 30));
+		return (isSensor && isUseItem == false && getSelectMyBeaker().isRotateOn() && (System.currentTimeMillis() - lastSensorTime >= 30));
 	}
 	
 	private void rotateBeaker(float angle) {
