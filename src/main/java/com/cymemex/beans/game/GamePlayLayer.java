@@ -437,7 +437,6 @@ public class GamePlayLayer extends CCLayer {
 	 */
 	public synchronized void tick(final float dt) {
 		synchronized (world) {
-			System.currentTimeMillis();
 			Array<Body> bodies = new Array<Body>();
 			world.getBodies(bodies);
 			Iterator<Body> it = bodies.iterator();
@@ -567,7 +566,7 @@ public class GamePlayLayer extends CCLayer {
 	 */
 	private float tuningSensorValue(float v) {
 		final float kTuningValue = 0.12f;
-		return (float)Math.min(5.5f, (v > kTuningValue)? (v + (v * kTuningValue) ) : v);
+		return Math.min(5.5f, (v > kTuningValue)? (v + (v * kTuningValue) ) : v);
 	}
 	
 	/**

@@ -186,7 +186,7 @@ public class GameScene extends CCScene {
 	}
 
 	private void initGamePlayLayer() {
-		final GamePlayLayer layer = com.cymemex.beans.game.GamePlayLayer.getInstance();
+		final GamePlayLayer layer = GamePlayLayer.getInstance();
 		addChild(layer, TAG_LAYER_GAME, TAG_LAYER_GAME);
 	}
 

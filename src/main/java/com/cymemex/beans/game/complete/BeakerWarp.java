@@ -75,7 +75,7 @@ public class BeakerWarp extends CCNode {
 		CCCallFuncO callback = CCCallFuncO.action(callbackTarget, callbackSelector, sender);
 		CCCallFunc remove = CCCallFunc.action(this, "removeSelf");
 
-		CCSprite spr = new CCSprite((CCSpriteFrame) animation.frames().get(0));
+		CCSprite spr = new CCSprite(animation.frames().get(0));
 		spr.setAnchorPoint(0.5f, 0.5f);
 		addChild(spr);
 

@@ -201,7 +201,7 @@ public class BeakerAfterDraw extends CCNode {
 			addChild(p);
 		}
 		CGSize s = getContentSize();
-		CCSprite press = new CCSprite((CCSpriteFrame) gameClearBeakerPressAnimation.frames().get(0));
+		CCSprite press = new CCSprite(gameClearBeakerPressAnimation.frames().get(0));
 		press.setAnchorPoint(0.5f, 0.5f);
 		press.setPosition(s.width/2f, s.height/2f);
 		addChild(press);
@@ -213,7 +213,7 @@ public class BeakerAfterDraw extends CCNode {
 	}
 	public void runActionGameOver() {
 		GamePlayManager.getInstance().playEffect("snd0013");
-		CCSprite sp = new CCSprite((CCSpriteFrame) gameOverAnimation.frames().get(0));
+		CCSprite sp = new CCSprite(gameOverAnimation.frames().get(0));
 		sp.setTag(TAG_SPRITE_EFFECT_SPARK);
 		sp.setAnchorPoint(0.5f, 0.5f);
 		sp.setPosition(getContentSize().width/2f, getContentSize().height/2f);
