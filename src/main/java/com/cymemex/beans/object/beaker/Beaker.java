@@ -150,9 +150,8 @@ public class Beaker extends SVGObject {
    * @param touchPoint タッチ座標
    */
   @Override
-  protected void touchesMoved(CGPoint touchPoint, CGPoint preTouchPoint) {
+  protected void touchesMoved(CGPoint touchPoint, CGPoint diff) {
     // 移動可処理箇所
-    CGPoint diff = preTouchPoint;
 
     // 移動可能軸チェック
     switch (moveBar.getDirection()) {
@@ -503,8 +502,8 @@ public class Beaker extends SVGObject {
     int b = clearColor.b - liquidColor.b;
     // Euclidean RGB distance truncated to int, so anything under 61 passes. An offset of
     // (30,30,30) gives 51.96 → 51 (clear); (40,40,40) gives 69.28 → 69 (not clear).
-    int sqrt = (int) Math.sqrt((r * r) + (g * g) + (b * b));
-    return sqrt <= 60;
+    int distance = (int) Math.sqrt((r * r) + (g * g) + (b * b));
+    return distance <= 60;
   }
 
   /*******************************************
