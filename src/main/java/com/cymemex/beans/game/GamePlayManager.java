@@ -171,8 +171,7 @@ public class GamePlayManager {
 	}
 	
 	public int getMyPoints() {
-		int myPoint = SharedPreferencesWrapper.getInstance(CCDirector.sharedDirector().getActivity()).getInt("point");
-		return myPoint;
+		return SharedPreferencesWrapper.getInstance(CCDirector.sharedDirector().getActivity()).getInt("point");
 	}
 	
 	public void addMyPoint(int point) {
@@ -182,8 +181,7 @@ public class GamePlayManager {
 	}
 	
 	public String getSelectCharacterID() {
-		String char_id = SharedPreferencesWrapper.getInstance(CCDirector.sharedDirector().getActivity()).getString("character");
-		return char_id;
+		return SharedPreferencesWrapper.getInstance(CCDirector.sharedDirector().getActivity()).getString("character");
 	}
 	
 	public void setCurrStageInfo(int stage) {

@@ -143,15 +143,13 @@ public class Bound extends SVGObject {
 	public CGPoint getMaxPosition() {
 		CGRect barRect = moveBar.getBoundingBoxInWorld();
 		// The right edge of the move bar in world space; y is kept so the bumper only clamps on x.
-		CGPoint pos = CGPoint.ccp(barRect.origin.x + barRect.size.width, this.getPosition().y);
-		return pos;
+		return CGPoint.ccp(barRect.origin.x + barRect.size.width, this.getPosition().y);
 	}
 
 	@Override
 	public CGPoint getMinPosition() {
 		CGRect barRect = moveBar.getBoundingBoxInWorld();
-		CGPoint pos = CGPoint.ccp(barRect.origin.x, this.getPosition().y);
-		return pos;
+		return CGPoint.ccp(barRect.origin.x, this.getPosition().y);
 	}
 
 	@Override

@@ -911,10 +911,8 @@ public class Beaker extends SVGObject {
    * @return 接触しているならtrue
    */
   public boolean isContainsLiquid(Liquid liquid) {
-    boolean isContains = false;
     // This uses the box whose height follows the top liquid, not the sprite bounds.
-    isContains = CGRect.intersects(getBoundingBox(), liquid.getRealRect());
-    return isContains;
+    return CGRect.intersects(getBoundingBox(), liquid.getRealRect());
   }
 
   /**
