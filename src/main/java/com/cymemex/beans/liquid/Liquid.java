@@ -44,7 +44,7 @@ public class Liquid extends CCSprite {
     private Body body;
 
     /** 最後にセットされた色 */
-    private ccColor3B firstColor;
+    private ccColor3B lastSetColor;
 
     /** 現在のposition位置を保存するリスト */
     private ArrayList<CGPoint> savePointList;
@@ -75,11 +75,11 @@ public class Liquid extends CCSprite {
 
     @Override
     public void setColor(ccColor3B color3) {
-        firstColor = color3;
-        if (firstColor == null) {
-            firstColor = new ccColor3B(DEFAULT_COLOR);
+        lastSetColor = color3;
+        if (lastSetColor == null) {
+            lastSetColor = new ccColor3B(DEFAULT_COLOR);
         }
-        super.setColor(firstColor);
+        super.setColor(lastSetColor);
     }
 
     public void initBody(World world) {
@@ -475,8 +475,8 @@ public class Liquid extends CCSprite {
         return body;
     }
 
-    public ccColor3B getFirstColor() {
-        return firstColor;
+    public ccColor3B getLastSetColor() {
+        return lastSetColor;
     }
 
     public Bound getContactBound() {

@@ -808,7 +808,7 @@ public class Beaker extends SVGObject {
           // A liquid is counted once for every term it matches. If a term colour repeats, or a
           // liquid matches no term, the count differs from the liquid count and this returns
           // false.
-          if (liquid.getFirstColor().isEqualsToColor(rgb)) {
+          if (liquid.getLastSetColor().isEqualsToColor(rgb)) {
             count++;
           }
         }
@@ -833,7 +833,7 @@ public class Beaker extends SVGObject {
           ccColor3B.ccc3(Integer.parseInt(strRGB[0]), Integer.parseInt(strRGB[1]),
               Integer.parseInt(strRGB[2]));
       for (Liquid liquid : getContainsLiquids()) {
-        if (liquid.getFirstColor().isEqualsToColor(rgb)) {
+        if (liquid.getLastSetColor().isEqualsToColor(rgb)) {
           count[i]++;
         }
       }
