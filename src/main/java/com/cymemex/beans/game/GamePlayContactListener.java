@@ -129,7 +129,7 @@ public class GamePlayContactListener implements ContactListener {
 	 * Any liquid touching the wall is removed, so the wall edges act as removal lines just outside
 	 * the screen.
 	 */
-	private void contactWallAndLiquid(GamePlayWall ground, Liquid liquid) {
+	private void contactWallAndLiquid(GamePlayWall wall, Liquid liquid) {
 		GamePlayLayer.getInstance().removeLiquid(liquid);
 	}
 	

@@ -181,8 +181,8 @@ public class Bound extends SVGObject {
 		CCSprite sp = (CCSprite) this.getChildByTag(TAG_SPRITE_BOUND);
 		// The sprite rotation is clockwise degrees and the Box2D body angle is counter-clockwise
 		// radians, hence the negated conversion. The position p passed in is ignored.
-		float f = -ccMacros.CC_DEGREES_TO_RADIANS(sp.getRotation());
-		super.synchronizeSpriteToBody(getPosition(), f);
+		float bodyAngle = -ccMacros.CC_DEGREES_TO_RADIANS(sp.getRotation());
+		super.synchronizeSpriteToBody(getPosition(), bodyAngle);
 	}
 	
 	/**

@@ -29,12 +29,12 @@ public class BoundAfterDraw extends CCNode {
 
 	private void initCircle() {
 		CGSize s = getContentSize();
-		CCSprite b2 = new CCSprite("play/object_bounce_circle.png");
-		b2.setTag(TAG_SPRITE_CIRCLE);
-		b2.setAnchorPoint(0.5f, 0.5f);
-		b2.setPosition(s.width/2, s.height/2);
+		CCSprite circle = new CCSprite("play/object_bounce_circle.png");
+		circle.setTag(TAG_SPRITE_CIRCLE);
+		circle.setAnchorPoint(0.5f, 0.5f);
+		circle.setPosition(s.width/2, s.height/2);
 		// The tag also serves as the z-order.
-		addChild(b2, TAG_SPRITE_CIRCLE);
+		addChild(circle, TAG_SPRITE_CIRCLE);
 	}
 	
 	private void initParticle() {
