@@ -132,13 +132,13 @@ public class GameLoadingLayer extends CCNode {
 		
 		float duration = 0.5f;
 		
-		CCMoveBy openMoveTop = CCMoveBy.action_3(duration, CGPoint.ccp(0, - winSize.height / 2));
-		CCMoveBy openMoveBottom = CCMoveBy.action_3(duration, CGPoint.ccp(0, winSize.height / 2));
+		CCMoveBy closeMoveTop = CCMoveBy.action_3(duration, CGPoint.ccp(0, - winSize.height / 2));
+		CCMoveBy closeMoveBottom = CCMoveBy.action_3(duration, CGPoint.ccp(0, winSize.height / 2));
 		CCDelayTime delayTime = CCDelayTime.action_3(0.05f);
 		CCCallFunc callFunc = CCCallFunc.action(target, selector);
 		
-		top.runAction(openMoveTop);
-		bottom.runAction(CCSequence.actions(openMoveBottom, delayTime, callFunc));
+		top.runAction(closeMoveTop);
+		bottom.runAction(CCSequence.actions(closeMoveBottom, delayTime, callFunc));
 		
 		// Starts together with the animation, not when it ends.
 		GamePlayManager.getInstance().playEffect("snd0004");
