@@ -38,7 +38,7 @@ public class GameCompleteLayer extends MenuLayer {
 	private final int TAG_BACKGROUND_BEHIND = 0;
 	private final int TAG_BACKGROUND_FRONT = 2;
 
-	private final int TAG_SPRITE_ET = 1;
+	private final int TAG_SPACE_SHIP = 1;
 	private final int TAG_SPRITE_STAR_OFF = 5;
 	private final int TAG_SPRITE_STAR_ON = 10;
 	private final int TAG_SPRITE_BADGE = 20;
@@ -98,7 +98,7 @@ public class GameCompleteLayer extends MenuLayer {
 
 	private void initSpaceShip(int star) {
 		GameCompleteSpaceShip ship = new GameCompleteSpaceShip(star);
-		addChild(ship, 1, TAG_SPRITE_ET);
+		addChild(ship, 1, TAG_SPACE_SHIP);
 	}
 
 	private void initStar() {
@@ -176,14 +176,14 @@ public class GameCompleteLayer extends MenuLayer {
 			selectStarOn.setScale(0.3f);
 
 			CCScaleTo scaleTo = CCScaleTo.action(1.2f, 1.f);
-			CCEaseElasticOut easeBounceOut = CCEaseElasticOut.action_3(scaleTo);
+			CCEaseElasticOut easeElasticOut = CCEaseElasticOut.action_3(scaleTo);
 			CCCallFuncN runParticle = CCCallFuncN.action_2(this, "runParticle");
 			CCDelayTime delay = CCDelayTime.action_3(0.6f);
 			CCCallFunc callback = CCCallFunc.action(this, "runStarAction");
 			CCSequence nextStar = CCSequence.actions(delay, callback);
 
 			// The next star starts 0.6s into this star's 1.2s elastic scale, so the two overlap.
-			selectStarOn.runAction(CCSpawn.actions(runParticle, easeBounceOut, nextStar));
+			selectStarOn.runAction(CCSpawn.actions(runParticle, easeElasticOut, nextStar));
 		}
 	}
 
@@ -296,7 +296,7 @@ public class GameCompleteLayer extends MenuLayer {
 	}
 
 	public void badgeActionCallback() {
-		GameCompleteSpaceShip ship = (GameCompleteSpaceShip) getChildByTag(TAG_SPRITE_ET);
+		GameCompleteSpaceShip ship = (GameCompleteSpaceShip) getChildByTag(TAG_SPACE_SHIP);
 		ship.runMoveDownAction(this, "initButton");
 	}
 
@@ -529,6 +529,6 @@ public class GameCompleteLayer extends MenuLayer {
 	}
 
 	public GameCompleteSpaceShip getSpaceShip() {
-		return (GameCompleteSpaceShip) getChildByTag(TAG_SPRITE_ET);
+		return (GameCompleteSpaceShip) getChildByTag(TAG_SPACE_SHIP);
 	}
 }

@@ -371,10 +371,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CCCallFunc removeEyeoff = CCCallFunc.action(this, "removeEtMaskEyeOff");
 
 		// 下げる
-		CCMoveBy diff2 = CCMoveBy.action_3(0.3f, CGPoint.ccp(0, -20));
+		CCMoveBy moveDown = CCMoveBy.action_3(0.3f, CGPoint.ccp(0, -20));
 
 		// アクションを繋ぐ
-		return CCSequence.actions(act, addEyeOff, diff2, removeEyeoff);
+		return CCSequence.actions(act, addEyeOff, moveDown, removeEyeoff);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class GameCompleteSpaceShip extends CCNode
 		CCCallFunc addEyeOver = CCCallFunc.action(this, "addEtMaskEyeOver");
 
 		// 下げる
-		CCMoveBy diff2 = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, -30));
+		CCMoveBy moveDown = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, -30));
 
 		// 上げる
 		CCMoveBy moveUpEye1 = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, 30));
@@ -422,7 +422,7 @@ public class GameCompleteSpaceShip extends CCNode
 
 		// アクションを繋ぐ
 		return CCSequence.actions(act
-				, addEyeOff, diff2
+				, addEyeOff, moveDown
 				, moveUpDownEye1
 				, removeEyeoff
 				, addEyeOver);
