@@ -39,12 +39,12 @@ public class GameStarTimer extends CCNode {
 	// -----------------------------------------------------------------
 	// 멤버 변수
 	// -----------------------------------------------------------------
-	private CCAnimation animation1;
-	private CCAnimation animation2;
+	private CCAnimation popAnimation;
+	private CCAnimation bottomAnimation;
 	private float elapsed;
 	private float duration;
 
-	private int total;
+	private int lostStarCount;
 
 	private boolean isRunningAction;
 
@@ -124,18 +124,18 @@ public class GameStarTimer extends CCNode {
 
 	private void initAnimation() {
 		// star - pop
-		animation1 = CCAnimation.animation("", 0.1f);
+		popAnimation = CCAnimation.animation("", 0.1f);
 		for (int i = 1; i <= 3; i++) {
 			String file = String.format("effect%02d", i);
 			// Builds names like play/play_star_effect01.png. Frames 01-03 form the pop and 04-05
 			// the fade below it.
-			animation1.addFrame(getFileName(STAR_FILE_NAME, file));
+			popAnimation.addFrame(getFileName(STAR_FILE_NAME, file));
 		}
 		// star - bottom
-		animation2 = CCAnimation.animation("", 0.1f);
+		bottomAnimation = CCAnimation.animation("", 0.1f);
 		for (int i = 4; i <= 5; i++) {
 			String file = String.format("effect%02d", i);
-			animation2.addFrame(getFileName(STAR_FILE_NAME, file));
+			bottomAnimation.addFrame(getFileName(STAR_FILE_NAME, file));
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class GameStarTimer extends CCNode {
 	}
 
 	private void runActionTimer(float delta) {
-		if (total == REPEATE_TIMES) {
+		if (lostStarCount == REPEATE_TIMES) {
 			return;
 		}
 
@@ -180,7 +180,7 @@ public class GameStarTimer extends CCNode {
 	
 	private void runActionShakeStar() {
 		// Allows one effect at a time, and none after two stars are lost.
-		if (isRunningAction == true || total == REPEATE_TIMES) {
+		if (isRunningAction == true || lostStarCount == REPEATE_TIMES) {
 			return;
 		}
 		isRunningAction = true;
@@ -188,17 +188,17 @@ public class GameStarTimer extends CCNode {
 		CCSprite left = (CCSprite) this.getChildByTag(TAG_SPRITE_BAR_LEFT);
 		left.setVisible(false);
 		// star
-		CCSprite star = (CCSprite) getChildByTag(TAG_SPRITE_STAR_THREE - total);
+		CCSprite star = (CCSprite) getChildByTag(TAG_SPRITE_STAR_THREE - lostStarCount);
 		star.setVisible(false);
 		// effect
 		CGPoint p = star.getPosition();
 		CGSize s = star.getContentSize();
-		CCSprite sp = new CCSprite(animation1.frames().get(0));
+		CCSprite sp = new CCSprite(popAnimation.frames().get(0));
 		sp.setAnchorPoint(0.5f, 0.5f);
 		sp.setPosition(p.x + s.width / 2, p.y - s.height / 2);
 		addChild(sp, TAG_SPRITE_STAR_EFFECT, TAG_SPRITE_STAR_EFFECT);
 
-		final CCAnimate animate = CCAnimate.action(animation1, false);
+		final CCAnimate animate = CCAnimate.action(popAnimation, false);
 		final CCMoveBy move1 = CCMoveBy.action(0.1f, CGPoint.ccp(5, 0));
 		final CCMoveBy move2 = CCMoveBy.action(0.1f, CGPoint.ccp(-5, 0));
 		final CCMoveBy move3 = CCMoveBy.action(0.1f, CGPoint.ccp(5, 0));
@@ -210,7 +210,7 @@ public class GameStarTimer extends CCNode {
 	}
 
 	/**
-	 * Moves the bar start to the middle of the second star. actionEnd calls this before total++,
+	 * Moves the bar start to the middle of the second star. actionEnd calls this before lostStarCount++,
 	 * so the cap is shown again only after the first loss.
 	 */
 	private void timerReposition() {
@@ -226,7 +226,7 @@ public class GameStarTimer extends CCNode {
 		CCSprite left = (CCSprite) getChildByTag(TAG_SPRITE_BAR_LEFT);
 		left.setPosition(p.x + s.width * timer.getScaleX(), p.y);
 
-		if (total < 1) {
+		if (lostStarCount < 1) {
 			left.setVisible(true);
 		}
 	}
@@ -240,7 +240,7 @@ public class GameStarTimer extends CCNode {
 		light.setPosition(sp.getPosition());
 		addChild(light);
 
-		final CCAnimate animate2 = CCAnimate.action(animation2);
+		final CCAnimate animate2 = CCAnimate.action(bottomAnimation);
 		final CCScaleTo scale = CCScaleTo.action(0.3f, 0.0f);
 		final CCCallFuncN actionEnd = CCCallFuncN.action(this, "actionEnd");
 		final CCCallFunc remove = CCCallFunc.action(light, "removeSelf");
@@ -260,7 +260,7 @@ public class GameStarTimer extends CCNode {
 		timerReposition();
 		// variable clear
 		elapsed = 0.0f;
-		total++;
+		lostStarCount++;
 		isRunningAction = false;
 	}
 
@@ -275,6 +275,6 @@ public class GameStarTimer extends CCNode {
 	 * Ranges from 3 down to 1.
 	 */
 	public int getStarCount() {
-		return DEFAULT_STAR_COUNT - total;
+		return DEFAULT_STAR_COUNT - lostStarCount;
 	}
 }
