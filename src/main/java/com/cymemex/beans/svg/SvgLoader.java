@@ -57,8 +57,8 @@ public class SvgLoader extends SaxParser {
 		// getIdentifier returns 0 for a missing resource, so the loop stops at the first gap in
 		// numbering. For example, with stage3 missing, stage4 is never read.
 		while((stageResId = res.getIdentifier("stage" + i, "raw", c.getPackageName())) != 0) {
-			String bodyStage = FileManager.getInstance().getStringAtRaw(c, stageResId);
-			parse(bodyStage);
+			String stageXml = FileManager.getInstance().getStringAtRaw(c, stageResId);
+			parse(stageXml);
 			i++;
 		}
 	}

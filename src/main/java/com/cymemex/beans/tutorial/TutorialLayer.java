@@ -78,9 +78,9 @@ public class TutorialLayer extends CCNode {
 		// ordering
 		for(int i = 0; i < defList.size() - 1; i++) {
 			for(int j = 1; j < defList.size() - i; j++) {
-				int v1 = defList.get(j - 1).tutorialStep;
-				int v2 = defList.get(j).tutorialStep;
-				if(v1 > v2) {
+				int prevStep = defList.get(j - 1).tutorialStep;
+				int step = defList.get(j).tutorialStep;
+				if(prevStep > step) {
 					ObjectCreateDef temp = defList.get(j - 1);
 					defList.set(j - 1, defList.get(j));
 					defList.set(j, temp);
