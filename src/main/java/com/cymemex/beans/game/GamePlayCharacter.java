@@ -1,5 +1,6 @@
 package com.cymemex.beans.game;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.template.CCBReader.CCBAnimationManager;
 import com.cymemex.template.CCBReader.CCBReader;
 
@@ -112,13 +113,13 @@ public class GamePlayCharacter extends CCSprite{
 		// For an ID that is not one of the four constants, key stays null and is passed on as is.
 		String key = null;
 		if (charID.equals(CHARACTER_1)) {
-			key = "snd0014";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_HAPPY_CHAR001;
 		} else if (charID.equals(CHARACTER_2)) {
-			key = "snd0019";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_HAPPY_CHAR002;
 		} else if (charID.equals(CHARACTER_3)) {
-			key = "snd0024";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_HAPPY_CHAR003;
 		} else if (charID.equals(CHARACTER_4)) {
-			key = "snd0040";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_HAPPY_CHAR004;
 		}
 		GamePlayManager.getInstance().playEffect(key);
 	}
@@ -128,13 +129,13 @@ public class GamePlayCharacter extends CCSprite{
 		
 		String key = null;
 		if (charID.equals(CHARACTER_1)) {
-			key = "snd0016";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR001;
 		} else if (charID.equals(CHARACTER_2)) {
-			key = "snd0021";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR002;
 		} else if (charID.equals(CHARACTER_3)) {
-			key = "snd0026";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR003;
 		} else if (charID.equals(CHARACTER_4)) {
-			key = "snd0041";
+			key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR004;
 		}
 		GamePlayManager.getInstance().playEffect(key);
 	}
@@ -190,7 +191,7 @@ public class GamePlayCharacter extends CCSprite{
 			removeChildByTag(TAG_CCB, true);
 		}
 		
-		GamePlayManager.getInstance().playEffect("snd0033");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_CHARACTER_GAMEOVER);
 		
 		CCAnimate action;
 		CCAnimation animation = animationByName(APPEAR_ANIMATION);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.liquid.Liquid;
 import com.cymemex.beans.object.Bound;
 import com.cymemex.beans.object.Teleport;
@@ -134,7 +135,7 @@ public class GamePlayContactListener implements ContactListener {
 	}
 	
 	private void contactLiquidAndBound(Liquid liquid, Bound bound) {
-		GamePlayManager.getInstance().playEffect("snd0002");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_GOO_DROP);
 		liquid.setContactBound(bound);
 	}
 	

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.cymemex.beans.debug.Debugger;
 import com.cymemex.beans.define.Define;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.complete.BeakerWarp;
 import com.cymemex.beans.game.item.ItemDescDialog;
 import com.cymemex.beans.liquid.Liquid;
@@ -750,7 +751,7 @@ public class GamePlayLayer extends CCLayer {
 		if(star == 0) {
 			character.runActionGameComplete(this, "showGameCompleteLayer");
 		} else {
-			GamePlayManager.getInstance().playEffect("snd0032");
+			GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BEAKER_TO_GOO);
 			for(int i = 0; i < takeBeakerList.size(); i++) {
 				final Beaker b = takeBeakerList.get(i);
 				b.setVisible(false);

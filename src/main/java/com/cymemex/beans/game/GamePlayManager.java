@@ -2,6 +2,7 @@ package com.cymemex.beans.game;
 
 import android.content.Context;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.epilogue.EpilogueScene;
 import com.cymemex.beans.game.prologue.PrologueScene;
 import com.cymemex.beans.svg.BodyCreateDef;
@@ -204,12 +205,12 @@ public class GamePlayManager {
 	 * The track follows the running scene type, with snd1001 as the default.
 	 */
 	public void playBackground() {
-		String key = "snd1001";
+		String key = DefinedSound.SOUND_BGM;
 		CCScene scene = CCDirector.sharedDirector().getRunningScene();
 		if (scene instanceof PrologueScene) {
-			key = "snd1002";
+			key = DefinedSound.SOUND_PROLOGUE;
 		} else if (scene instanceof EpilogueScene) {
-			key = "snd1003";
+			key = DefinedSound.SOUND_EPILOGUE;
 		}
 		
 		playBackground(key);
@@ -221,9 +222,9 @@ public class GamePlayManager {
 	
 	public void stopBackground() {
 		// All three tracks are stopped because which one is playing is not tracked.
-		AudioClipManager.getInstance().stopSound("snd1001");
-		AudioClipManager.getInstance().stopSound("snd1002");
-		AudioClipManager.getInstance().stopSound("snd1003");
+		AudioClipManager.getInstance().stopSound(DefinedSound.SOUND_BGM);
+		AudioClipManager.getInstance().stopSound(DefinedSound.SOUND_PROLOGUE);
+		AudioClipManager.getInstance().stopSound(DefinedSound.SOUND_EPILOGUE);
 	}
 	
 	public void setIsInApp(boolean isInApp) {

@@ -1,6 +1,7 @@
 package com.cymemex.beans.game;
 
 import com.cymemex.beans.define.Define;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.complete.GameCompleteLayer;
 import com.cymemex.beans.game.item.ItemBallonLayer;
 import com.cymemex.beans.game.menu.GameLoadingLayer;
@@ -244,7 +245,7 @@ public class GameScene extends CCScene {
 	}
 
 	public void onClick(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		FGButton n = (FGButton) sender;
 		switch (n.getTag()) {
 		case TAG_BUTTON_PAUSE:

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
 import com.cymemex.beans.define.Define;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.object.Bound;
@@ -198,7 +199,7 @@ public class Liquid extends CCSprite {
         if (contactBeaker == null) {
             /* ビーカーとの接触を解除した時 */
             if (prevContactBeakerTag != -1) {
-                GamePlayManager.getInstance().playEffect("snd0001");
+                GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_GOO_POUR);
             }
             fall();
         } else {
@@ -208,7 +209,7 @@ public class Liquid extends CCSprite {
             // The entering sound plays only for a beaker with clear terms, and only when it
             // differs from the previous one.
             if (contactBeaker.getClearTerms() != null && prevContactBeakerTag != contactBeaker.getTag()) {
-                GamePlayManager.getInstance().playEffect("snd0003");
+                GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_GOO_INTO_BEAKER);
             }
         }
     }

@@ -4,6 +4,7 @@ import com.chartboost.sdk.Chartboost;
 import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.cymemex.beans.common.MenuLayer;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.facebook.FacebookHandler;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.game.GameScene;
@@ -168,7 +169,7 @@ public class GameCompleteLayer extends MenuLayer {
 			runScoreAction();
 			runBadgeAction();
 		} else {
-			String[] audio = new String[] { "snd0008", "snd0009", "snd0010" };
+			String[] audio = new String[] { DefinedSound.SOUND_EFFECT_STAR_1, DefinedSound.SOUND_EFFECT_STAR_2, DefinedSound.SOUND_EFFECT_STAR_3 };
 			// The tag offset 0..2 also selects the sound, so star i plays snd0008+i.
 			int audioIndex = selectStarOn.getTag() - TAG_SPRITE_STAR_ON;
 			GamePlayManager.getInstance().playEffect(audio[audioIndex]);
@@ -406,7 +407,7 @@ public class GameCompleteLayer extends MenuLayer {
 	}
 
 	public void onClick(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 
 		FGButton btn = (FGButton) sender;
 		// Disabling the button first makes a repeated tap do nothing while the scene changes.

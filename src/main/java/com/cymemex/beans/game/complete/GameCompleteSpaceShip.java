@@ -1,5 +1,6 @@
 package com.cymemex.beans.game.complete;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayCharacter;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
@@ -285,13 +286,13 @@ public class GameCompleteSpaceShip extends CCNode
 			String charID = GamePlayManager.getInstance().getSelectCharacterID();
 			// Matching ignores case here, unlike the exact match in SpaceShipCharacterDef.
 			if (charID.equalsIgnoreCase("char001")) {
-				key = "snd0016";
+				key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR001;
 			} else if (charID.equalsIgnoreCase("char002")) {
-				key = "snd0021";
+				key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR002;
 			} else if (charID.equalsIgnoreCase("char003")) {
-				key = "snd0026";
+				key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR003;
 			} else if (charID.equalsIgnoreCase("char004")) {
-				key = "snd0041";
+				key = DefinedSound.SOUND_EFFECT_CHARACTER_SAD_CHAR004;
 			}
 			GamePlayManager.getInstance().playEffect(key);
 

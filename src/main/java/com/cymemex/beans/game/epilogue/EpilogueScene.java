@@ -1,5 +1,6 @@
 package com.cymemex.beans.game.epilogue;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.stageSelect.StageSelectScene;
 import com.cymemex.template.CCBReader.CCBAnimationManager;
@@ -45,7 +46,7 @@ public class EpilogueScene extends CCScene {
 			}
 		};
 		animMgr.runAnimationsForSequenceNamed("Default Timeline");
-		GamePlayManager.getInstance().playBackground("snd1003");
+		GamePlayManager.getInstance().playBackground(DefinedSound.SOUND_EPILOGUE);
 	}
 	
 	private void endAction() {

@@ -3,6 +3,7 @@ package com.cymemex.beans.game.item;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.liquid.Liquid;
@@ -135,7 +136,7 @@ public class ItemBallonLayer extends CCNode {
 			ShopItemDialog.getInstance().create(this, "buyItem", "cancelShopDialog");
 		} else {
 			// アイテムが1つ以上あり
-			GamePlayManager.getInstance().playEffect("snd0029");
+			GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_USE_ITEM_BALLON);
 			// onClick stops this button's timer. resetTimer then restarts every other timer from a
 			// full 2 seconds.
 			selectButton.onClick();

@@ -1,5 +1,6 @@
 package com.cymemex.beans.game.menu;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButtonClear;
@@ -76,7 +77,7 @@ public class GameLoadingLayer extends CCNode {
 	
 	public void runOpenAction() {
 		
-		GamePlayManager.getInstance().playEffect("snd0031");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_LOADING_OPEN);
 		buttonBringToFront();
 		setVisible(true);
 		
@@ -114,7 +115,7 @@ public class GameLoadingLayer extends CCNode {
 	 */
 	public void runCloseAction(Object target, String selector) {
 		
-		GamePlayManager.getInstance().playEffect("snd0030");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_LOADING_CLOSE);
 		buttonBringToFront();
 		setVisible(true);
 		

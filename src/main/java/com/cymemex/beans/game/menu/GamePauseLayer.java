@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.chartboost.sdk.Chartboost;
 import com.cymemex.beans.common.MenuLayer;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.game.GameScene;
 import com.cymemex.beans.mainMenu.MainMenuScene;
@@ -96,7 +97,7 @@ public class GamePauseLayer extends MenuLayer {
 	public void onClick(Object sender) {
 		
 		// The click sound plays before the action, so it is heard before any mute or scene change.
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		CCNode node = (CCNode) sender;
 		switch (node.getTag()) {

@@ -1,5 +1,6 @@
 package com.cymemex.beans.game.prologue;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.game.GameScene;
 import com.cymemex.template.CCBReader.CCBAnimationManager;
@@ -46,7 +47,7 @@ public class PrologueScene extends CCScene {
 		};
 		
 		animationManager.runAnimationsForSequenceNamed("Default Timeline");
-		GamePlayManager.getInstance().playBackground("snd1002");
+		GamePlayManager.getInstance().playBackground(DefinedSound.SOUND_PROLOGUE);
 	}
 	
 	public void gameStart() {

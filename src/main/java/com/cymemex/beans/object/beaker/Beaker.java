@@ -3,6 +3,7 @@ package com.cymemex.beans.object.beaker;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
 import com.cymemex.beans.define.Define;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayCharacter;
 import com.cymemex.beans.game.GamePlayLayer;
 import com.cymemex.beans.game.GamePlayManager;
@@ -356,7 +357,7 @@ public class Beaker extends SVGObject {
   protected void click() {
     // 色を変える＋効果音＋サイズ変更
     if (GamePlayLayer.getInstance().getSelectMyBeaker() != this && isMine()) {
-      GamePlayManager.getInstance().playEffect("snd0006");
+      GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_OBJECT_SELECT);
       GamePlayLayer.getInstance().setSelectBeaker(this);
       runActionSelectEffect();
     }

@@ -1,5 +1,6 @@
 package com.cymemex.beans.object.beaker;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayCharacter;
 import com.cymemex.beans.game.GamePlayManager;
 
@@ -212,7 +213,7 @@ public class BeakerAfterDraw extends CCNode {
 		press.runAction(CCSequence.actions(animate, remove));				
 	}
 	public void runActionGameOver() {
-		GamePlayManager.getInstance().playEffect("snd0013");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BEAKER_FAIL);
 		CCSprite sp = new CCSprite(gameOverAnimation.frames().get(0));
 		sp.setTag(TAG_SPRITE_EFFECT_SPARK);
 		sp.setAnchorPoint(0.5f, 0.5f);

@@ -1,5 +1,6 @@
 package com.cymemex.beans.object.beaker;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 
 import org.cocos2d.actions.base.CCRepeatForever;
@@ -113,7 +114,7 @@ public class BeakerBeforeDraw extends CCNode {
 	}
 
 	public void runActionGameClear() {
-		GamePlayManager.getInstance().playEffect("snd0012");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BEAKER_ACTIVE);
 
 		runActionLux();
 		runActionLiquid();

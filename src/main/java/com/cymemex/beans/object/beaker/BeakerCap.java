@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.cymemex.beans.define.Define;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.svg.BodyCreateDef;
 import com.cymemex.template.utils.MethodInvoker;
@@ -98,7 +99,7 @@ public class BeakerCap extends CCSprite {
 		// at once, not after the wait.
 		runAction(CCSequence.actions(delay, actionStart, scale1, scale2, move, actionEnd));
 		
-		GamePlayManager.getInstance().playEffect("snd0011");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BEAKER_CLOSE);
 	}
 	public void actionStart() {
 		CGSize s = beaker.getContentSize();
