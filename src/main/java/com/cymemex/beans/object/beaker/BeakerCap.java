@@ -62,13 +62,13 @@ public class BeakerCap extends CCSprite {
 				BeakerLinePath bodyPath = new BeakerLinePath(linePath);
 				Vector2[] vertices = new Vector2[bodyPath.pathList.size()];
 				for (int i=0; i<bodyPath.pathList.size(); i++) {
-					CGPoint path = bodyPath.pathList.get(i).copy();
+					CGPoint point = bodyPath.pathList.get(i).copy();
 					// Moves each SVG point from the body definition's origin to the cap's world
 					// position, less its size, before converting it to node space.
-					path.x = path.x-svgBodyDef.x+p.x-s.width;
-					path.y = path.y-svgBodyDef.y+p.y-s.height;
-					path = convertToNodeSpace(path);
-					vertices[i] = new Vector2(path.x/Define.PTM_RATIO, path.y/Define.PTM_RATIO);
+					point.x = point.x-svgBodyDef.x+p.x-s.width;
+					point.y = point.y-svgBodyDef.y+p.y-s.height;
+					point = convertToNodeSpace(point);
+					vertices[i] = new Vector2(point.x/Define.PTM_RATIO, point.y/Define.PTM_RATIO);
 				}
 				PolygonShape shape = new PolygonShape();		
 				shape.set(vertices);   
