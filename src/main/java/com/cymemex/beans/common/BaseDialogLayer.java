@@ -1,6 +1,7 @@
 package com.cymemex.beans.common;
 
 import com.cymemex.beans.config.GameConfig;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButtonImageFile;
 import com.cymemex.template.utils.MethodInvoker;
@@ -163,7 +164,7 @@ public class BaseDialogLayer extends MenuLayer {
 
 	// ボタンのコールバック
 	public void btnCallback(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 
 		FGButtonImageFile click = (FGButtonImageFile) sender;
 		// The dialog leaves the scene before the callback runs. The button's tag can still be read

@@ -1,5 +1,6 @@
 package com.cymemex.beans.info;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.mainMenu.MainMenuScene;
 import com.cymemex.cocos2d.nodes.FGButtonImageFile;
@@ -98,7 +99,7 @@ public class InfoScene extends CCScene {
 	
 	public void onClickBackButton(Object sender) {
 		
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		// Replaces the scene at once, without a transition.
 		CCDirector.sharedDirector().replaceScene(new MainMenuScene());
 	}

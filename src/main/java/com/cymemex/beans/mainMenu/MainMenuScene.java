@@ -2,6 +2,7 @@ package com.cymemex.beans.mainMenu;
 
 import android.app.Activity;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.facebook.FacebookUserLabel;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.info.InfoScene;
@@ -197,7 +198,7 @@ public class MainMenuScene extends CCScene {
 	 * @param sender 押されたボタンFGButtonのオブジェクト
 	 */
 	public void onClick(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		FGButton btn = (FGButton)sender;
 		// The button is not re-enabled here, so a second tap cannot start a second scene change
 		// while this one is under way.

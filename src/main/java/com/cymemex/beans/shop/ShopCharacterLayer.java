@@ -1,5 +1,6 @@
 package com.cymemex.beans.shop;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButton;
 import com.cymemex.cocos2d.nodes.FGButtonImageFile;
@@ -94,7 +95,7 @@ public class ShopCharacterLayer extends CCNode {
 	}
 
 	public void onClickButton( Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		FGButton button = (FGButton)sender;
 		int tag = button.getTag();
 		switch(tag) {

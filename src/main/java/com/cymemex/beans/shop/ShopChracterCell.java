@@ -7,6 +7,7 @@ import com.flurry.android.FlurryAgent;
 import com.cymemex.alienjaya.R;
 import com.cymemex.beans.EntryActivity;
 import com.cymemex.beans.debug.Debugger;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButtonImageFile;
 import com.cymemex.template.google.iab.IabHelper;
@@ -204,7 +205,7 @@ public class ShopChracterCell extends CCSprite {
 	}
 	
 	public void onClickBuyButton(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		if(ShopItemDialog.getInstance().isRunning()) {return;}
 		
@@ -241,7 +242,7 @@ public class ShopChracterCell extends CCSprite {
 	}
 	
 	public void onClickRestoreButton(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		if(ShopItemDialog.getInstance().isRunning()) {return;}
 		final EntryActivity activity = (EntryActivity)CCDirector.sharedDirector().getActivity();
 		activity.requestInventory(new IabHelper.QueryInventoryFinishedListener() {
@@ -297,7 +298,7 @@ public class ShopChracterCell extends CCSprite {
 	}
 	
 	public void onClickSelect(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		Activity activity = CCDirector.sharedDirector().getActivity();
 		SharedPreferencesWrapper pref = SharedPreferencesWrapper.getInstance(activity);

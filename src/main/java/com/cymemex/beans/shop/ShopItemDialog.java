@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.flurry.android.FlurryAgent;
 import com.cymemex.beans.EntryActivity;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButton;
 import com.cymemex.cocos2d.nodes.FGButtonClear;
@@ -235,7 +236,7 @@ public class ShopItemDialog extends CCNode {
 	******************************************/
 	
 	public void btnCallback(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		FGButton button = (FGButton)sender;
 		if(button.getTag() == TAG_BTN_CANCEL) {

@@ -1,5 +1,6 @@
 package com.cymemex.beans.shop;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.facebook.FacebookUserLabel;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.stageSelect.StageSelectScene;
@@ -116,7 +117,7 @@ public class ShopScene extends CCScene {
 	 * ボタンコールバック
 	******************************************/
 	public void onClickButton(Object sender) {
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		FGButton button = (FGButton)sender;
 		

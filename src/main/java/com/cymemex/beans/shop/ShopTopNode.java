@@ -1,5 +1,6 @@
 package com.cymemex.beans.shop;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.cocos2d.nodes.FGButtonImageFile;
 
@@ -87,7 +88,7 @@ public class ShopTopNode extends CCNode {
 	
 	public void btnCallback(Object sender) {
 		
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		ShopItemDialog.getInstance().create();
 	}

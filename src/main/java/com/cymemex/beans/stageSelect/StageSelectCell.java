@@ -1,6 +1,7 @@
 package com.cymemex.beans.stageSelect;
 
 import com.flurry.android.FlurryAgent;
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.game.GameScene;
 import com.cymemex.beans.game.prologue.PrologueScene;
@@ -123,7 +124,7 @@ public class StageSelectCell extends CCNode {
 	
 	public void onClickStart(Object sender){
 		
-		GamePlayManager.getInstance().playEffect("snd0007");
+		GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
 		
 		FGButton button = (FGButton)sender;
 		// Disabled so a second tap cannot start the stage twice.

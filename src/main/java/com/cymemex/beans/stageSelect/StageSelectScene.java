@@ -1,5 +1,6 @@
 package com.cymemex.beans.stageSelect;
 
+import com.cymemex.beans.define.DefinedSound;
 import com.cymemex.beans.facebook.InviteBar;
 import com.cymemex.beans.game.GamePlayManager;
 import com.cymemex.beans.mainMenu.MainMenuScene;
@@ -233,7 +234,7 @@ public class StageSelectScene extends CCScene {
     
     public void onClickButton(Object sender){
     	
-    	GamePlayManager.getInstance().playEffect("snd0007");
+    	GamePlayManager.getInstance().playEffect(DefinedSound.SOUND_EFFECT_BUTTON_CLICK);
     	
     	FGButton button = (FGButton)sender;
     	// Disabled so repeated taps cannot start a second transition.
