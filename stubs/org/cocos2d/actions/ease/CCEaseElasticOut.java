@@ -15,7 +15,7 @@ public class CCEaseElasticOut extends CCEaseAction {
 		return new CCEaseElasticOut(action, period);
 	}
 
-	public static CCEaseElasticOut action_3(CCIntervalAction action) {
+	public static CCEaseElasticOut action(CCIntervalAction action) {
 		return new CCEaseElasticOut(action, 0.3f);
 	}
 

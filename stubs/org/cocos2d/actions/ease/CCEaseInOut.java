@@ -15,10 +15,6 @@ public class CCEaseInOut extends CCEaseAction {
 		return new CCEaseInOut(action, rate);
 	}
 
-	public static CCEaseInOut action_3(CCIntervalAction action, float rate) {
-		return new CCEaseInOut(action, rate);
-	}
-
 	@Override
 	float ease(float t) {
 		t *= 2;

@@ -11,10 +11,6 @@ public class CCCallFuncN extends CCCallFunc {
 		return new CCCallFuncN(t, selector);
 	}
 
-	public static CCCallFuncN action_2(Object t, String selector) {
-		return new CCCallFuncN(t, selector);
-	}
-
 	@Override
 	public void execute() {
 		call(target);

@@ -12,10 +12,6 @@ public class CCFadeIn extends CCIntervalAction {
 		return new CCFadeIn(d);
 	}
 
-	public static CCFadeIn action_3(float d) {
-		return new CCFadeIn(d);
-	}
-
 	@Override
 	public void update(float t) {
 		((CCRGBAProtocol) target).setOpacity((int) (255 * t));

@@ -12,10 +12,6 @@ public class CCFadeOut extends CCIntervalAction {
 		return new CCFadeOut(d);
 	}
 
-	public static CCFadeOut action_3(float d) {
-		return new CCFadeOut(d);
-	}
-
 	@Override
 	public void update(float t) {
 		((CCRGBAProtocol) target).setOpacity((int) (255 * (1 - t)));

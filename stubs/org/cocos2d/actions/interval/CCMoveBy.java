@@ -17,10 +17,6 @@ public class CCMoveBy extends CCMoveTo {
 		return new CCMoveBy(d, p);
 	}
 
-	public static CCMoveBy action_3(float d, CGPoint p) {
-		return new CCMoveBy(d, p);
-	}
-
 	@Override
 	public void start(CCNode aTarget) {
 		super.start(aTarget);

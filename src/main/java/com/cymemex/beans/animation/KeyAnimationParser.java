@@ -197,15 +197,15 @@ public class KeyAnimationParser extends SaxParser {
                 case KEY_ANIMATION_ACTION_MOVE_BY:{
                     float x = Float.parseFloat(attrs.getValue("x"));
                     float y = Float.parseFloat(attrs.getValue("y"));
-                    action = CCMoveBy.action_3(duration, CGPoint.ccp(x, y));
+                    action = CCMoveBy.action(duration, CGPoint.ccp(x, y));
                     break;
                 }
                 case KEY_ANIMATION_ACTION_FADE_IN:{
-                    action = CCFadeIn.action_3(duration);
+                    action = CCFadeIn.action(duration);
                     break;
                 }
                 case KEY_ANIMATION_ACTION_FADE_OUT:{
-                    action = CCFadeOut.action_3(duration);
+                    action = CCFadeOut.action(duration);
                     break;
                 }
                 case KEY_ANIMATION_ACTION_BLINK:{
@@ -219,7 +219,7 @@ public class KeyAnimationParser extends SaxParser {
                     break;
                 }
                 case KEY_ANIMATION_ACTION_DELAY:{
-                    action = CCDelayTime.action_3(duration);
+                    action = CCDelayTime.action(duration);
                     break;
                 }
                 case KEY_ANIMATION_ACTION_FLIP_X:{

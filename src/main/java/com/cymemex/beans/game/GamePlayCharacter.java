@@ -230,7 +230,7 @@ public class GamePlayCharacter extends CCSprite{
 		// The jump lands at the horizontal center, 120 below mid-height, with one jump of height
 		// 30 while spinning 360 degrees.
 		CGPoint jumpPos = CGPoint.make(winSize.width / 2, winSize.height / 2 - 120);
-		CCJumpTo jumpTo = CCJumpTo.action_3(0.3f, jumpPos, 30, 1);
+		CCJumpTo jumpTo = CCJumpTo.action(0.3f, jumpPos, 30, 1);
 		CCRotateBy rotate = CCRotateBy.action(0.3f, 360);
 		CCScaleTo scaleTo = CCScaleTo.action(0.3f, 1.0f);
 		CCSpawn spawn = CCSpawn.actions(jumpTo, rotate, scaleTo);

@@ -776,7 +776,7 @@ public class GamePlayLayer extends CCLayer {
 		goo.setAnchorPoint(0.5f, 0.5f);
 		goo.setPosition(b.getPosition());
 		addChild(goo);
-		final CCJumpTo jumpTo = CCJumpTo.action_3(0.3f, character.getPosition(), 10.0f, 1);
+		final CCJumpTo jumpTo = CCJumpTo.action(0.3f, character.getPosition(), 10.0f, 1);
 		final CCCallFunc callback = CCCallFunc.action(this, "actionGooCallback");
 		final CCCallFunc removeGooEffect = CCCallFunc.action(goo, "removeSelf");
 		final CCSequence seq = CCSequence.actions(jumpTo, callback, removeGooEffect);

@@ -109,7 +109,7 @@ public class InfoScene extends CCScene {
 		CCNode node = (CCNode) sender;
 		CCSprite characterSprite = (CCSprite) this.getChildByTag(TAG_SPRITE_CHARACTER);
 		
-		CCFadeOut fadeOut = CCFadeOut.action_3(0.3f);
+		CCFadeOut fadeOut = CCFadeOut.action(0.3f);
 		float x;
 		
 		if (node.getTag() == TAG_SPRITE_INFO) {
@@ -129,6 +129,6 @@ public class InfoScene extends CCScene {
 		}
 		
 		this.removeChildByTag(node.getTag(), true);
-		characterSprite.runAction(CCMoveBy.action_3(0.3f, CGPoint.ccp(x, 0)));
+		characterSprite.runAction(CCMoveBy.action(0.3f, CGPoint.ccp(x, 0)));
 	}
 }

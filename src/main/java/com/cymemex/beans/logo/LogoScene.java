@@ -43,8 +43,8 @@ public class LogoScene extends CCScene {
 	}
 	
 	private CCAction getFadeInAction(String selector) {
-		CCFadeIn fadeIn = CCFadeIn.action_3(0.7f);
-		CCDelayTime delay = CCDelayTime.action_3(3.0f);
+		CCFadeIn fadeIn = CCFadeIn.action(0.7f);
+		CCDelayTime delay = CCDelayTime.action(3.0f);
 		CCCallFunc callback = CCCallFunc.action(this, selector);
 		// Fades in over 0.7 s, holds for 3.0 s, then calls back, so finish runs about 3.7 s after
 		// run().

@@ -130,7 +130,7 @@ public class BoundBeforeDraw extends CCNode {
 		// The shadow exists only for movable bumpers, so on any other bumper sp is null here and
 		// in stopSelectEffect.
 		CCSprite sp = (CCSprite) getChildByTag(TAG_SPRITE_SHADOW);				
-		CCFadeIn fade = CCFadeIn.action_3(0.1f);
+		CCFadeIn fade = CCFadeIn.action(0.1f);
 		sp.runAction(fade);
 	}
 	
@@ -139,7 +139,7 @@ public class BoundBeforeDraw extends CCNode {
 	 */
 	public void stopSelectEffect() {
 		CCSprite sp = (CCSprite) getChildByTag(TAG_SPRITE_SHADOW); 
-		CCFadeOut fade = CCFadeOut.action_3(0.1f);
+		CCFadeOut fade = CCFadeOut.action(0.1f);
 		sp.runAction(fade);
 	}
 	

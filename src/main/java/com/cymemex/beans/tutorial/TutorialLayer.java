@@ -131,8 +131,8 @@ public class TutorialLayer extends CCNode {
 
 			CCSequence seq = getSeqAction(def);
 
-			CCDelayTime delay = CCDelayTime.action_3(0.3f);
-			CCCallFuncN callback = CCCallFuncN.action_2(this, "actionCallback");
+			CCDelayTime delay = CCDelayTime.action(0.3f);
+			CCCallFuncN callback = CCCallFuncN.action(this, "actionCallback");
 			// After the animation: wait 0.3 s, then the callback removes the sprite and starts the
 			// next step. A copy is used so one delay instance isn't placed twice in the sequence.
 			sprite.runAction(CCSequence.actions(seq, delay, callback, delay.copy()));
@@ -140,7 +140,7 @@ public class TutorialLayer extends CCNode {
 			// The label lives as long as the animation. Example: 3 repeats × 0.5 s = 1.5 s, ending
 			// before the 0.3 s pause.
 			float labelDuration = def.actionCount * def.actionDuration;
-			CCDelayTime delayLabel = CCDelayTime.action_3(labelDuration);
+			CCDelayTime delayLabel = CCDelayTime.action(labelDuration);
 			CCCallFunc callbackLabel = CCCallFunc.action(label, "removeSelf");
 			label.runAction(CCSequence.actions(delayLabel, callbackLabel));
 			
@@ -247,14 +247,14 @@ public class TutorialLayer extends CCNode {
 			action = CCRotateTo.action(def.actionDuration, index % 2 == 0 ? def.rotateTo : 0);
 			break;
 		case Define.TUTORIAL_ACTION_MOVE_BY: // point 까지 이동했다가 다시 원점으로 이동
-			CCMoveBy moveBy = CCMoveBy.action_3(def.actionDuration, CGPoint.ccp(def.moveByX, def.moveByY));
+			CCMoveBy moveBy = CCMoveBy.action(def.actionDuration, CGPoint.ccp(def.moveByX, def.moveByY));
 			CCFadeTo fadeTo = CCFadeTo.action(def.actionDuration, 0);
 			CCSpawn spawn = CCSpawn.actions(moveBy, fadeTo);
 			
 			// Each repeat moves and fades out, then snaps back instantly. It snaps back opaque,
 			// except after the last repeat, where the sprite stays invisible.
 			int opacity = def.actionCount == index + 1 ? 0 : 255;
-			CCMoveBy moveBy2 = CCMoveBy.action_3(0, CGPoint.ccp(-def.moveByX, -def.moveByY));
+			CCMoveBy moveBy2 = CCMoveBy.action(0, CGPoint.ccp(-def.moveByX, -def.moveByY));
 			CCFadeTo fadeTo2 = CCFadeTo.action(0, opacity);
 			CCSpawn spawn2 = CCSpawn.actions(moveBy2, fadeTo2);
 			

@@ -121,7 +121,7 @@ public class FGParticleHighLight extends CCSprite {
 	}
 	
 	private CCMoveBy getMoveByAction(CGSize size, float duration) {
-        return CCMoveBy.action_3(duration, CGPoint.ccp(size.width, 0));
+        return CCMoveBy.action(duration, CGPoint.ccp(size.width, 0));
     }
  
     private CCBezierBy getRightRotateAction(CGSize size, float duration) {

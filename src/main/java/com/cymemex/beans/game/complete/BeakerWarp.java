@@ -70,7 +70,7 @@ public class BeakerWarp extends CCNode {
 
 		// The one-frame delay holds frame 1 on screen before the animation starts; the callback
 		// and removal run only after the last frame.
-		CCDelayTime delay = CCDelayTime.action_3(0.07f);
+		CCDelayTime delay = CCDelayTime.action(0.07f);
 		CCAnimate animate = CCAnimate.action(animation, false);
 		CCCallFuncO callback = CCCallFuncO.action(callbackTarget, callbackSelector, sender);
 		CCCallFunc remove = CCCallFunc.action(this, "removeSelf");

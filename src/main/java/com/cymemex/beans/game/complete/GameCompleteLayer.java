@@ -177,9 +177,9 @@ public class GameCompleteLayer extends MenuLayer {
 			selectStarOn.setScale(0.3f);
 
 			CCScaleTo scaleTo = CCScaleTo.action(1.2f, 1.f);
-			CCEaseElasticOut easeElasticOut = CCEaseElasticOut.action_3(scaleTo);
-			CCCallFuncN runParticle = CCCallFuncN.action_2(this, "runParticle");
-			CCDelayTime delay = CCDelayTime.action_3(0.6f);
+			CCEaseElasticOut easeElasticOut = CCEaseElasticOut.action(scaleTo);
+			CCCallFuncN runParticle = CCCallFuncN.action(this, "runParticle");
+			CCDelayTime delay = CCDelayTime.action(0.6f);
 			CCCallFunc callback = CCCallFunc.action(this, "runStarAction");
 			CCSequence nextStar = CCSequence.actions(delay, callback);
 
@@ -291,7 +291,7 @@ public class GameCompleteLayer extends MenuLayer {
 		CCScaleTo large = CCScaleTo.action(0.1f, 1.2f);
 		CCScaleTo small = CCScaleTo.action(0.1f, 0.8f);
 		CCScaleTo back = CCScaleTo.action(0.1f, 1.f);
-		CCDelayTime delay = CCDelayTime.action_3(1.f);
+		CCDelayTime delay = CCDelayTime.action(1.f);
 		CCCallFunc callback = CCCallFunc.action(this, "badgeActionCallback"); 
 		badge.runAction(CCSequence.actions(large, small, back, delay, callback));
 	}
@@ -396,7 +396,7 @@ public class GameCompleteLayer extends MenuLayer {
 				button.setPosition(pos[i].x, winSize.height - pos[i].y);
 				addChild(button);
 
-				button.runAction(CCFadeIn.action_3(0.7f));
+				button.runAction(CCFadeIn.action(0.7f));
 			}
 		}
 

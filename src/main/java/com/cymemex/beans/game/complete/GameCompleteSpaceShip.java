@@ -183,9 +183,9 @@ public class GameCompleteSpaceShip extends CCNode
 	 */
 	private CCAction getMoveDownActionResultExcellent() {
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(0.8f, CGPoint.ccp(0, -40));
+		CCMoveBy mby = CCMoveBy.action(0.8f, CGPoint.ccp(0, -40));
 		// イーズなアクション
-		CCEaseInOut action = CCEaseInOut.action_3(mby, 3);
+		CCEaseInOut action = CCEaseInOut.action(mby, 3);
 		return action;
 	}
 
@@ -198,7 +198,7 @@ public class GameCompleteSpaceShip extends CCNode
 		CCNode ship = getChildByTag(TAG_SHIP);
 
 		// 上に力を溜める
-		CCMoveBy moveUp = CCMoveBy.action_3(0.05f, CGPoint.ccp(0, 20));
+		CCMoveBy moveUp = CCMoveBy.action(0.05f, CGPoint.ccp(0, 20));
 
 		// シップの座標系をWorld座標系に変換
 		CGPoint oldShipPos = ship.getParent().convertToWorldSpace(ship.getPosition());
@@ -209,10 +209,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CGPoint diff = CGPoint.ccpSub(newShipPos, oldShipPos);
 
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(0.6f, diff);
+		CCMoveBy mby = CCMoveBy.action(0.6f, diff);
 
 		// イーズなアクション
-		CCEaseInOut act = CCEaseInOut.action_3(mby, 3);
+		CCEaseInOut act = CCEaseInOut.action(mby, 3);
 
 		// アクションを繋げる
 		return CCSequence.actions(moveUp, act);
@@ -227,7 +227,7 @@ public class GameCompleteSpaceShip extends CCNode
 		CCNode ship = getChildByTag(TAG_SHIP);
 
 		// 上に力を溜める
-		CCMoveBy moveUp = CCMoveBy.action_3(0.05f, CGPoint.ccp(0, 20));
+		CCMoveBy moveUp = CCMoveBy.action(0.05f, CGPoint.ccp(0, 20));
 
 		// シップの座標系をWorld座標系に変換
 		CGPoint oldShipPos = ship.getParent().convertToWorldSpace(ship.getPosition());
@@ -238,10 +238,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CGPoint diff = CGPoint.ccpSub(newShipPos, oldShipPos);
 
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(0.4f, diff);
+		CCMoveBy mby = CCMoveBy.action(0.4f, diff);
 
 		// イーズなアクション
-		CCEaseInOut act = CCEaseInOut.action_3(mby, 4);
+		CCEaseInOut act = CCEaseInOut.action(mby, 4);
 
 		// アクションを繋げる
 		return CCSequence.actions(moveUp, act);
@@ -333,10 +333,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CGPoint diff = CGPoint.ccpSub(newShipPos, oldShipPos);
 
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(1f, diff);
+		CCMoveBy mby = CCMoveBy.action(1f, diff);
 
 		// イーズインアウトなアクション
-		CCEaseInOut action = CCEaseInOut.action_3(mby, 4);
+		CCEaseInOut action = CCEaseInOut.action(mby, 4);
 
 		// Both endpoints share x and the same space, so only the y distance matters.
 		return action;
@@ -361,10 +361,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CGPoint diff = CGPoint.ccpSub(newShipPos, oldShipPos);
 
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(0.65f, diff);
+		CCMoveBy mby = CCMoveBy.action(0.65f, diff);
 
 		// イーズインアウトなアクション
-		CCEaseInOut act = CCEaseInOut.action_3(mby, 4);
+		CCEaseInOut act = CCEaseInOut.action(mby, 4);
 
 		// 目をとる
 		CCCallFunc addEyeOff = CCCallFunc.action(this, "addEtMaskEyeOff");
@@ -372,7 +372,7 @@ public class GameCompleteSpaceShip extends CCNode
 		CCCallFunc removeEyeoff = CCCallFunc.action(this, "removeEtMaskEyeOff");
 
 		// 下げる
-		CCMoveBy moveDown = CCMoveBy.action_3(0.3f, CGPoint.ccp(0, -20));
+		CCMoveBy moveDown = CCMoveBy.action(0.3f, CGPoint.ccp(0, -20));
 
 		// アクションを繋ぐ
 		return CCSequence.actions(act, addEyeOff, moveDown, removeEyeoff);
@@ -397,10 +397,10 @@ public class GameCompleteSpaceShip extends CCNode
 		CGPoint diff = CGPoint.ccpSub(newShipPos, oldShipPos);
 
 		// 移動
-		CCMoveBy mby = CCMoveBy.action_3(0.4f, diff);
+		CCMoveBy mby = CCMoveBy.action(0.4f, diff);
 
 		// イーズインアウトなアクション
-		CCEaseInOut act = CCEaseInOut.action_3(mby, 5);
+		CCEaseInOut act = CCEaseInOut.action(mby, 5);
 
 		// 目をとる
 		CCCallFunc addEyeOff = CCCallFunc.action(this, "addEtMaskEyeOff");
@@ -410,13 +410,13 @@ public class GameCompleteSpaceShip extends CCNode
 		CCCallFunc addEyeOver = CCCallFunc.action(this, "addEtMaskEyeOver");
 
 		// 下げる
-		CCMoveBy moveDown = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, -30));
+		CCMoveBy moveDown = CCMoveBy.action(0.08f, CGPoint.ccp(0, -30));
 
 		// 上げる
-		CCMoveBy moveUpEye1 = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, 30));
+		CCMoveBy moveUpEye1 = CCMoveBy.action(0.08f, CGPoint.ccp(0, 30));
 
 		// 下げる
-		CCMoveBy moveDownEye1 = CCMoveBy.action_3(0.08f, CGPoint.ccp(0, -30));
+		CCMoveBy moveDownEye1 = CCMoveBy.action(0.08f, CGPoint.ccp(0, -30));
 
 		// アクションリピート繰り返し２
 		CCRepeat moveUpDownEye1 = CCRepeat.action(CCSequence.actions(moveUpEye1, moveDownEye1), 2);

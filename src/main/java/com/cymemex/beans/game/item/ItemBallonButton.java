@@ -144,7 +144,7 @@ public class ItemBallonButton extends FGButtonImageFile {
 	 * @param selector　実行するメソッド名
 	 */
 	public void runActionPop(Object target, String selector) {
-		CCCallFuncN actionEnd = CCCallFuncN.action_2(target, selector);
+		CCCallFuncN actionEnd = CCCallFuncN.action(target, selector);
 		runAction(CCSequence.actions(popAnimate, actionEnd));
 	}
 }

@@ -93,9 +93,9 @@ public class GameLoadingLayer extends CCNode {
 
 		// Each door moves half the screen height off screen. With height 480, the top door's lower
 		// edge goes from 240 to 480.
-		CCMoveBy openMoveTop = CCMoveBy.action_3(duration, CGPoint.ccp(0, winSize.height / 2));
-		CCMoveBy openMoveBottom = CCMoveBy.action_3(duration, CGPoint.ccp(0, - winSize.height / 2));
-		CCDelayTime delayTime = CCDelayTime.action_3(0.05f);
+		CCMoveBy openMoveTop = CCMoveBy.action(duration, CGPoint.ccp(0, winSize.height / 2));
+		CCMoveBy openMoveBottom = CCMoveBy.action(duration, CGPoint.ccp(0, - winSize.height / 2));
+		CCDelayTime delayTime = CCDelayTime.action(0.05f);
 		CCCallFunc callFunc = CCCallFunc.action(this,"openActionCallback");
 		
 		top.runAction(openMoveTop);
@@ -133,9 +133,9 @@ public class GameLoadingLayer extends CCNode {
 		
 		float duration = 0.5f;
 		
-		CCMoveBy closeMoveTop = CCMoveBy.action_3(duration, CGPoint.ccp(0, - winSize.height / 2));
-		CCMoveBy closeMoveBottom = CCMoveBy.action_3(duration, CGPoint.ccp(0, winSize.height / 2));
-		CCDelayTime delayTime = CCDelayTime.action_3(0.05f);
+		CCMoveBy closeMoveTop = CCMoveBy.action(duration, CGPoint.ccp(0, - winSize.height / 2));
+		CCMoveBy closeMoveBottom = CCMoveBy.action(duration, CGPoint.ccp(0, winSize.height / 2));
+		CCDelayTime delayTime = CCDelayTime.action(0.05f);
 		CCCallFunc callFunc = CCCallFunc.action(target, selector);
 		
 		top.runAction(closeMoveTop);

@@ -522,8 +522,8 @@ public class Beaker extends SVGObject {
     // Setting this to 1 makes the sprite drive the body, so the shaking moves the body too.
     synchronizeFlag = 1;
 
-    CCMoveBy down = CCMoveBy.action_3(0.05f, CGPoint.ccp(0, -5));
-    CCMoveBy up = CCMoveBy.action_3(0.05f, CGPoint.ccp(0, 5));
+    CCMoveBy down = CCMoveBy.action(0.05f, CGPoint.ccp(0, -5));
+    CCMoveBy up = CCMoveBy.action(0.05f, CGPoint.ccp(0, 5));
     this.runAction(CCRepeatForever.action(CCSequence.actions(down, up)));
 
     BeakerAfterDraw afterBeaker = (BeakerAfterDraw) getChildByTag(TAG_LAYER_AFTER);
@@ -685,9 +685,9 @@ public class Beaker extends SVGObject {
     hideSprite.setOpacity(0);
     this.addChild(hideSprite);
 
-    CCDelayTime delay = CCDelayTime.action_3(1.0f);
-    CCFadeIn fadeIn = CCFadeIn.action_3(0.7f);
-    CCCallFuncN callback = CCCallFuncN.action_2(this, "callbackRunHideAction");
+    CCDelayTime delay = CCDelayTime.action(1.0f);
+    CCFadeIn fadeIn = CCFadeIn.action(0.7f);
+    CCCallFuncN callback = CCCallFuncN.action(this, "callbackRunHideAction");
     hideSprite.runAction(CCSequence.actions(delay, fadeIn, callback));
   }
 

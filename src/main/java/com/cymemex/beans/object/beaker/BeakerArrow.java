@@ -38,7 +38,7 @@ public class BeakerArrow extends CCSprite {
 	
 	public void runArrowAction() {
 		// Bobs 10 px down and back up, 1.2 s per cycle, forever.
-		CCMoveBy moveDown = CCMoveBy.action_3(0.6f, CGPoint.ccp(0, -10));
+		CCMoveBy moveDown = CCMoveBy.action(0.6f, CGPoint.ccp(0, -10));
 		CCMoveBy moveUp = moveDown.reverse();
 		CCSequence moveSeq = CCSequence.actions(moveDown, moveUp);
 		runAction(CCRepeatForever.action(moveSeq));

@@ -88,7 +88,7 @@ public class BeakerCap extends CCSprite {
 		this.actionTarget = actionTarget;
 		this.actionCallback = actionCallback;
 		CGSize s = beaker.getContentSize();
-		CCDelayTime delay = CCDelayTime.action_3(1f);
+		CCDelayTime delay = CCDelayTime.action(1f);
 		CCCallFunc actionStart = CCCallFunc.action(this, "actionStart");
 		CCScaleTo scale1 = CCScaleTo.action(0.14f, 1.02f);
 		CCScaleTo scale2 = CCScaleTo.action(0.14f, 1);
@@ -126,7 +126,7 @@ public class BeakerCap extends CCSprite {
 		sp.setAnchorPoint(0.5f, 0.5f);
 		sp.setPosition(getContentSize().width/2f, getContentSize().height/2f);
 		addChild(sp);
-		CCFadeOut fade = CCFadeOut.action_3(0.14f);		
+		CCFadeOut fade = CCFadeOut.action(0.14f);		
 		sp.runAction(fade);
 	}
 }
