@@ -74,7 +74,7 @@ public class LiquidLayer extends CCNode {
         // Created on the first visible, running draw at window size and centred on screen.
         if (renderTextureB == null) {
             CGSize winSize = CCDirector.sharedDirector().winSize();
-            renderTextureB = DLRenderTexture.renderTexture_2((int) winSize.width, (int) winSize.height);
+            renderTextureB = DLRenderTexture.renderTexture((int) winSize.width, (int) winSize.height);
             renderTextureB.setPosition(winSize.width / 2, winSize.height / 2);
             addChild(renderTextureB);
         }

@@ -10,13 +10,7 @@ import org.cocos2d.opengl.CCRenderTexture;
 public class DLRenderTexture extends CCRenderTexture {
 	
 	
-    public static CCRenderTexture renderTexture(int width, int height)
-    {
-    	return DLRenderTexture.renderTexture_2(width, height);
-    	
-    }
-        
-    public static DLRenderTexture renderTexture_2(int width, int height)
+    public static DLRenderTexture renderTexture(int width, int height)
     {
         return new DLRenderTexture(width, height);
 

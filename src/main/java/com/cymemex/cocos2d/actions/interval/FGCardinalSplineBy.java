@@ -14,12 +14,7 @@ public class FGCardinalSplineBy extends FGCardinalSplineTo {
      */
     CGPoint startPosition_;
     
-    public static FGCardinalSplineTo action( float t, FGPointArray points, float tension)
-    {
-    	return action_3(t, points, tension);
-    }
-    
-    public static FGCardinalSplineBy action_3( float d, FGPointArray points, float t)
+    public static FGCardinalSplineBy action( float d, FGPointArray points, float t)
     {
     	return new FGCardinalSplineBy(d,points,t);
     }
@@ -40,7 +35,7 @@ public class FGCardinalSplineBy extends FGCardinalSplineTo {
     }
     @Override
     public FGCardinalSplineBy copy() {
-        return action_3(duration, points_, tension_);
+        return action(duration, points_, tension_);
     }
     @Override
     public FGCardinalSplineBy reverse() {
@@ -86,6 +81,6 @@ public class FGCardinalSplineBy extends FGCardinalSplineTo {
             p = abs;
         }
         
-        return action_3(duration, reverse, tension_);
+        return action(duration, reverse, tension_);
     }
 }
